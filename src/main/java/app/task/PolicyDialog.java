@@ -91,10 +91,10 @@ public class PolicyDialog extends Dialog {
             // Both values are stored only after the listener has run, so a listener reading the
             // store still sees the previous choice.
             SdkInfo.agreePolicy = agree;
-            SdkConfig.store.put("agree_policy", SdkInfo.agreePolicy);
+            SdkConfig.cacheHelper.put("agree_policy", SdkInfo.agreePolicy);
 
             SdkInfo.confirmGdpr = true;
-            SdkConfig.store.put("confirm_gdpr", SdkInfo.confirmGdpr);
+            SdkConfig.cacheHelper.put("confirm_gdpr", SdkInfo.confirmGdpr);
             if (SdkInfo.notifyOnConfirm) {
                 if (null != AppContext.confirmListener) {
                     AppContext.confirmListener.onCall();

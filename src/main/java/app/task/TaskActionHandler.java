@@ -34,7 +34,7 @@ public class TaskActionHandler{
         }
 
         String taskType = taskBean.getTasktype();
-        TaskRepository.setTaskActive(true);
+        TaskCache.setTaskActive(true);
 
         TaskManager.getInstance().setTaskRunning(task);
         // This cast requires the WebActivity to be an Activity.

@@ -6,7 +6,7 @@ import java.util.Map;
  * Holds per-key show, click, install and reward counters. Setters keep the given map and getters
  * return that same map, so callers share it. Each map is null until set.
  */
-public class TaskCountStore {
+public class TaskCountStore implements java.io.Serializable {
     private String name;
     private Map<String, Integer> showCounts;
     private Map<String, Integer> clickCounts;

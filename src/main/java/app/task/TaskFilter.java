@@ -130,7 +130,7 @@ public class TaskFilter {
             // 记录已添加到集合的任务对应的类型与数量
             Map<String, Integer> configsTemp = new HashMap<>();
             // follow 关注任务的设置数量
-            Map<String, Integer> confMap = ((AdTypeConfig) SdkConfig.store.get("taskControl")).getTaskFollowMaxMap();
+            Map<String, Integer> confMap = ((AdTypeConfig) SdkConfig.cacheHelper.get("taskControl")).getTaskFollowMaxMap();
             Logger.debug(tag + " filterCommonTaskType");
 
             for (TaskInfo task : ruledTaskList) {
@@ -162,7 +162,7 @@ public class TaskFilter {
                                     targetFeature = "facebook";
                                     taskBean.setTarget_feature(targetFeature);
                                     // 更新任务数据
-                                    TaskRepository.updateTask(task);
+                                    TaskCache.updateTaskObject(task);
                                 }
                                 break;
                             }
@@ -176,7 +176,7 @@ public class TaskFilter {
                                     targetFeature = "googleplus";
                                     taskBean.setTarget_feature(targetFeature);
                                     // 更新任务数据
-                                    TaskRepository.updateTask(task);
+                                    TaskCache.updateTaskObject(task);
                                 }
                                 break;
                             }
@@ -190,7 +190,7 @@ public class TaskFilter {
                                     targetFeature = "youtube";
                                     taskBean.setTarget_feature(targetFeature);
                                     // 更新任务数据
-                                    TaskRepository.updateTask(task);
+                                    TaskCache.updateTaskObject(task);
                                 }
                                 break;
                             }
@@ -251,7 +251,7 @@ public class TaskFilter {
         try {
             long curTime = System.currentTimeMillis();
             long lastTime = ConfigDefaults.lastTaskTime;
-            AdTypeConfig taskControl = (AdTypeConfig) SdkConfig.store.get("taskControl");
+            AdTypeConfig taskControl = (AdTypeConfig) SdkConfig.cacheHelper.get("taskControl");
             if (taskControl == null) {
                 return false;
             }

@@ -48,13 +48,13 @@ public class TaskManager {
         return instance;
     }
 
-    public List<TaskBean> getTasks() {
-        List<TaskBean> tasks = new ArrayList<>();
+    public List<TaskInfo> getTasks() {
+        List<TaskInfo> tasks = new ArrayList<>();
         try {
             // With no stored data, an empty list is returned and the config is left untouched.
-            String data = SdkConfig.prefs.getString("last_app_data");
+            String data = SdkConfig.cacheHelper.getString("last_app_data");
             if (TextUtils.isEmpty(data)) {
-                Logger.d(TAG + " task data is null");
+                Logger.debug(TAG + " task data is null");
                 return tasks;
             }
             JSONObject dataJson = new JSONObject(data);
@@ -72,7 +72,7 @@ public class TaskManager {
             // Without "cfg", setTaskControl is not called and the pool keeps its previous control.
             JSONObject ctfJson = appJson.optJSONObject("cfg");
             if (ctfJson == null) {
-                Logger.d(TAG + " task ctf msg is null");
+                Logger.debug(TAG + " task ctf msg is null");
                 return;
             }
             AdTypeConfig config = new AdTypeConfig();
@@ -81,7 +81,7 @@ public class TaskManager {
             // Without "adtype_ctrl", the config holding only the app types from above is still
             // installed.
             if (typeCtrl == null) {
-                Logger.d(TAG + " task ad_type_ctrl msg is null");
+                Logger.debug(TAG + " task ad_type_ctrl msg is null");
                 TaskPoolManager.getInstance().setTaskControl(config);
                 return;
             }
@@ -105,7 +105,7 @@ public class TaskManager {
             config.setTaskDelayTime(taskDelay);
 
             TaskPoolManager.getInstance().setTaskControl(config);
-            Logger.d(TAG + " taskMaxCount:" + taskMaxCount + " taskDelay:" + taskDelay + " maxTaskDaily:" + maxTaskDaily);
+            Logger.debug(TAG + " taskMaxCount:" + taskMaxCount + " taskDelay:" + taskDelay + " maxTaskDaily:" + maxTaskDaily);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -125,7 +125,7 @@ public class TaskManager {
 
                     int nativeTaskType = app.optInt("nativeadTaskType");
                     config.setNativeTaskType(nativeTaskType);
-                    Logger.d(TAG + " interstitialTaskType:" + interstitialTaskType + " bannerTaskType:" + bannerTaskType
+                    Logger.debug(TAG + " interstitialTaskType:" + interstitialTaskType + " bannerTaskType:" + bannerTaskType
                             + " nativeTaskType:" + nativeTaskType);
                 }
             }
@@ -138,13 +138,13 @@ public class TaskManager {
     private AdTypeConfig parseFollowMax(AdTypeConfig config, JSONObject typeCtrl) {
         try {
             String followMaxCount = typeCtrl.optString("task_follow_maxcount");
-            Logger.d(TAG + " followMaxCount Msg:" + followMaxCount);
-            List<String> adList = TaskUtils.splitToList(followMaxCount);
+            Logger.debug(TAG + " followMaxCount Msg:" + followMaxCount);
+            List<String> adList = ShareChecker.splitToList(followMaxCount);
             // The follow-max map is replaced only when the list has entries.
             if (adList != null && adList.size() > 0) {
                 Map<String, Integer> taskFollowMaxCount = new HashMap<>();
                 for (String adTypeName : adList) {
-                    taskFollowMaxCount = TaskUtils.putCount(taskFollowMaxCount, adTypeName);
+                    taskFollowMaxCount = ShareChecker.putCount(taskFollowMaxCount, adTypeName);
                 }
                 config.setTaskFollowMaxMap(taskFollowMaxCount);
             }
@@ -154,13 +154,13 @@ public class TaskManager {
         return config;
     }
 
-    private List<TaskBean> parseTasks(JSONObject appJson, List<TaskBean> oldTaskList) {
+    private List<TaskInfo> parseTasks(JSONObject appJson, List<TaskInfo> oldTaskList) {
         try {
             JSONArray taskArray = appJson.optJSONArray("task");
             if (taskArray != null && taskArray.length() > 0) {
                 // Loaded once per call. parseCurBranch uses it to carry over rewards of tasks
                 // already cached.
-                List<TaskBean> cacheList = TaskRepository.getAllTasks();
+                List<TaskInfo> cacheList = TaskCache.getAllTasks();
 
                 for (int i = 0; i < taskArray.length(); i++) {
                     JSONObject taskObject = taskArray.optJSONObject(i);
@@ -174,7 +174,7 @@ public class TaskManager {
                                 if (childJson == null) {
                                     continue;
                                 }
-                                TaskBean taskBean = parseTask(cacheList, childJson);
+                                TaskInfo taskBean = parseTask(cacheList, childJson);
                                 if (taskBean != null) {
                                     // All child tasks share the ad_pubid of their parent entry.
                                     taskBean.setAdPubId(adPubId);
@@ -197,9 +197,9 @@ public class TaskManager {
         return oldTaskList;
     }
 
-    private TaskBean parseTask(List<TaskBean> cacheList, JSONObject childJson) {
+    private TaskInfo parseTask(List<TaskInfo> cacheList, JSONObject childJson) {
         // A bean is always returned. If a field throws, the fields set before it are kept.
-        TaskBean taskBean = new TaskBean();
+        TaskInfo taskBean = new TaskInfo();
         if (childJson == null) {
             return taskBean;
         }
@@ -222,7 +222,7 @@ public class TaskManager {
             taskBean.setButtonStart(childJson.optBoolean("isButtonStart"));
 
             String langStr = childJson.optString("lang_str");
-            TaskContentBean content = parseContent(cacheList, taskBean, childJson, langStr);
+            TaskContent content = parseContent(cacheList, taskBean, childJson, langStr);
             taskBean.setTaskContentBean(content);
 
             TaskTacticsBean tacticsBean = parseTactics(childJson);
@@ -277,8 +277,8 @@ public class TaskManager {
         return tacticsBean;
     }
 
-    private TaskContentBean parseContent(List<TaskBean> cacheList, TaskBean taskBean, JSONObject childJson, String langStr) {
-        TaskContentBean taskContentBean = new TaskContentBean();
+    private TaskContent parseContent(List<TaskInfo> cacheList, TaskInfo taskBean, JSONObject childJson, String langStr) {
+        TaskContent taskContentBean = new TaskContent();
         try {
             JSONObject localeJson;
             String taskContent = childJson.optString("task_content");
@@ -369,7 +369,7 @@ public class TaskManager {
             taskContentBean.setSdkNativePromoteImg(promoteImgStr);
             TaskDownManager.getInstance().clearTemplate(taskContentBean.getSdkNativePromoteImg());
 
-            List<TaskBranchBean> branchList = parseBranches(cacheList, taskBean, localeJson, langStr);
+            List<TaskListener> branchList = parseBranches(cacheList, taskBean, localeJson, langStr);
             taskContentBean.setTaskBranchBeans(branchList);
         } catch (Exception e) {
             e.printStackTrace();
@@ -380,12 +380,12 @@ public class TaskManager {
     /**
      * 分支任务
      */
-    private List<TaskBranchBean> parseBranches(List<TaskBean> cacheList, TaskBean taskBean, JSONObject localeJson, String langStr) {
-        List<TaskBranchBean> branchList = new ArrayList<>();
+    private List<TaskListener> parseBranches(List<TaskInfo> cacheList, TaskInfo taskBean, JSONObject localeJson, String langStr) {
+        List<TaskListener> branchList = new ArrayList<>();
         try {
             String todo = localeJson.optString("todo");
             JSONObject todoObj = new JSONObject(todo);
-            List<String> keyList = TaskUtils.getJsonKeys(todoObj);
+            List<String> keyList = ShareChecker.getJsonKeys(todoObj);
             for (String keyValue : keyList) {
                 String taskMsg = todoObj.optString(keyValue);
                 JSONObject jsonObj = TaskJsonUtils.getLangJson(taskMsg, langStr);
@@ -394,7 +394,7 @@ public class TaskManager {
                     continue;
                 }
 
-                TaskBranchBean branchBean = new TaskBranchBean();
+                TaskListener branchBean = new TaskListener();
                 branchBean = parseBranch(cacheList, branchBean, jsonObj, taskBean.getId());
                 TaskDownManager.getInstance().clearTemplate(branchBean.getRewards_icon());
 
@@ -454,29 +454,29 @@ public class TaskManager {
                 // when startTime is missing or not positive, since optLong gives 0 for a missing
                 // key. Any other key is added without an index set.
                 if ("0".equals(keyValue)) {
-                    branchBean.setIndex(TaskBranchBean.BranchIndex.INDEX1);
+                    branchBean.setIndex(TaskListener.BranchIndex.INDEX1);
                     //IndexKey为0不判断开始任务时间
                 } else if ("1".equals(keyValue)) {
                     if (branchBean.getStartTime() <= 0) {
                         continue;
                     }
-                    branchBean.setIndex(TaskBranchBean.BranchIndex.INDEX2);
+                    branchBean.setIndex(TaskListener.BranchIndex.INDEX2);
                 } else if ("2".equals(keyValue)) {
                     if (branchBean.getStartTime() <= 0) {
                         continue;
                     }
-                    branchBean.setIndex(TaskBranchBean.BranchIndex.INDEX3);
+                    branchBean.setIndex(TaskListener.BranchIndex.INDEX3);
                 }
                 branchList.add(branchBean);
             }
         } catch (Exception e) {
-            Logger.d(TAG + " branch task id:" + taskBean.getId());
+            Logger.debug(TAG + " branch task id:" + taskBean.getId());
             e.printStackTrace();
         }
         return branchList;
     }
 
-    private TaskBranchBean parseBranch(List<TaskBean> cacheList, TaskBranchBean branchBean, JSONObject jsonObj, String taskId) {
+    private TaskListener parseBranch(List<TaskInfo> cacheList, TaskListener branchBean, JSONObject jsonObj, String taskId) {
         // With rewardsOverride off, only the default reward name is set. Count, rate and icon keep
         // the bean's defaults.
         boolean isSetMsg = ConfigDefaults.rewardsOverride;
@@ -487,12 +487,12 @@ public class TaskManager {
                 return applyBranchRewards(branchBean, jsonObj);
             }
         } else {
-            branchBean.setRewards_name(TaskUtils.getDefaultRewardName());
+            branchBean.setRewards_name(ShareChecker.getDefaultRewardName());
         }
         return branchBean;
     }
 
-    private TaskBranchBean parseCurBranch(List<TaskBean> cacheList, TaskBranchBean branchBean, JSONObject jsonObj, String taskId) {
+    private TaskListener parseCurBranch(List<TaskInfo> cacheList, TaskListener branchBean, JSONObject jsonObj, String taskId) {
         boolean isEmpty = true;
         // A task already present in the cache keeps the rewards of its current cached branch, so
         // re-parsing does not change a reward the user has already seen. Anything else falls
@@ -502,9 +502,9 @@ public class TaskManager {
             //已缓存的任务沿用缓存中的奖励
             List<String> taskList = TaskPoolManager.getInstance().collectTaskIds(cacheList);
             if (taskList != null && taskList.size() > 0 && taskList.contains(taskId)) {
-                TaskBean cacheBean = TaskPoolManager.getInstance().findTaskInList(cacheList, taskId);
+                TaskInfo cacheBean = TaskPoolManager.getInstance().findTaskInList(cacheList, taskId);
                 if (cacheBean != null && !TextUtils.isEmpty(taskId) && taskId.equals(cacheBean.getId())) {
-                    TaskBranchBean cacheBranch = cacheBean.getCurTaskBranch();
+                    TaskListener cacheBranch = cacheBean.getCurTaskBranch();
                     int rewardCount = cacheBranch.getRewards_count();
                     String rewardIcon = cacheBranch.getRewards_icon();
                     String rewardName = cacheBranch.getRewards_name();
@@ -524,7 +524,7 @@ public class TaskManager {
         return branchBean;
     }
 
-    private TaskBranchBean applyBranchRewards(TaskBranchBean branchBean, JSONObject jsonObj) {
+    private TaskListener applyBranchRewards(TaskListener branchBean, JSONObject jsonObj) {
         int rewards_count = jsonObj.optInt("rewards_count");
         // optDouble yields NaN for a missing key, so without an override the rate can be stored as
         // NaN.
@@ -567,7 +567,7 @@ public class TaskManager {
         return branchBean;
     }
 
-    private TaskBranchBean applyRewardsFromTask(TaskBranchBean branchBean, int rewardCount, double rate, String rewardIcon, String rewardName) {
+    private TaskListener applyRewardsFromTask(TaskListener branchBean, int rewardCount, double rate, String rewardIcon, String rewardName) {
         // A non-positive cached count only swaps in the default reward name. Count, rate and icon
         // stay as the caller left them.
         if (rewardCount <= 0) {
@@ -590,7 +590,7 @@ public class TaskManager {
             context.startService(new Intent(context, TaskCheckService.class));
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.e(TAG + " start TaskCheckService is error: " + e.getMessage());
+            Logger.error(TAG + " start TaskCheckService is error: " + e.getMessage());
         }
     }
 
@@ -608,18 +608,18 @@ public class TaskManager {
             TaskTypeState.dialogAdTypeId = adTypeInt;
             TaskTypeState.dialogAdType = adType;
             TaskTypeState.dialogLocationType = locationType;
-            TaskBean task = null;
+            TaskInfo task = null;
             // A task tied to the location wins over one picked by ad type. TaskTypeState is set
             // above even when no task is found.
-            TaskBean paramTask = TaskRepository.getTaskByLocation(locationType);
+            TaskInfo paramTask = TaskCache.getTaskByLocation(locationType);
             if (paramTask != null) {
                 task = paramTask;
             } else {
-                task = TaskRepository.getTaskByType(adType, locationType);
+                task = TaskCache.getTaskByType(adType, locationType);
             }
 
             if (task == null) {
-                Logger.d(TAG + " task is null ,don't show task!");
+                Logger.debug(TAG + " task is null ,don't show task!");
                 return;
             }
 
@@ -628,11 +628,11 @@ public class TaskManager {
             }
 
             boolean isRule = task.getCurTaskBranch().isShowRule();
-            Logger.d(TAG + " showTaskByDialog , enterType:" + enterTypeKey + " locationType:" + locationType + " isRule:" + isRule);
+            Logger.debug(TAG + " showTaskByDialog , enterType:" + enterTypeKey + " locationType:" + locationType + " isRule:" + isRule);
 
             String enterType = TaskStatistics.toEnterTypeCode(enterTypeKey);
             task.setEnterType(enterType);
-            TaskRepository.saveDialogTask(task);
+            TaskCache.saveDialogTask(task);
             if (isRule) {
                 loadDialog(context, task, null, "dialogRule", 2);
             } else {
@@ -651,9 +651,9 @@ public class TaskManager {
      */
     public void showInterstitial(TaskViewListener listener, String from) {
         try {
-            TaskBean task = null;
+            TaskInfo task = null;
 
-            TaskBean taskBean = TaskRepository.getTaskByLocation("sdk_inter");
+            TaskInfo taskBean = TaskCache.getTaskByLocation("sdk_inter");
             if (taskBean != null) {
                 task = taskBean;
             } else {
@@ -665,7 +665,7 @@ public class TaskManager {
             String taskType = "sdk_interstitial";
 
             if (task == null || context == null) {
-                Logger.d(TAG + " showTaskInterstitial task is null");
+                Logger.debug(TAG + " showTaskInterstitial task is null");
                 return;
             }
 
@@ -674,26 +674,26 @@ public class TaskManager {
             // branch, or with an interStyle other than photo_text, photo or empty, is therefore
             // marked as shown but no dialog appears.
             if (addShownTask(taskId)) {
-                Logger.d(TAG + " showTaskInterstitial task :" + taskId);
+                Logger.debug(TAG + " showTaskInterstitial task :" + taskId);
             } else {
                 return;
             }
-            TaskBranchBean branchBean = task.getCurTaskBranch();
+            TaskListener branchBean = task.getCurTaskBranch();
             if (branchBean == null) {
                 return;
             }
             boolean isRule = branchBean.isShowRule();
             task.setEnterType(TaskStatistics.toEnterTypeCode(taskType));
             task.setInterstitialPage(from);
-            TaskRepository.saveDialogTask(task);
+            TaskCache.saveDialogTask(task);
 
-            TaskContentBean contentBean = task.getTaskContentBean();
+            TaskContent contentBean = task.getTaskContentBean();
             String interStyle = contentBean.getSdkInterStyle();
-            Logger.d(TAG + " showTaskInterstitial 1 " + taskId + " interStyle:" + interStyle);
+            Logger.debug(TAG + " showTaskInterstitial 1 " + taskId + " interStyle:" + interStyle);
             if (TextUtils.isEmpty(interStyle)) {
                 interStyle = "default";
             }
-            Logger.d(TAG + " showTaskInterstitial taskId" + taskId + " interStyle:" + contentBean.getSdkInterStyle() + " showStyle:" + interStyle);
+            Logger.debug(TAG + " showTaskInterstitial taskId" + taskId + " interStyle:" + contentBean.getSdkInterStyle() + " showStyle:" + interStyle);
             switch (interStyle) {
                 case "photo_text":
                     loadDialog(context, task, listener, "interstitialText", 1);
@@ -715,12 +715,12 @@ public class TaskManager {
         }
     }
 
-    public void loadDialog(Activity context, TaskBean task, TaskViewListener listener, String page, int dialogType) {
+    public void loadDialog(Activity context, TaskInfo task, TaskViewListener listener, String page, int dialogType) {
         try {
             // A Dialog has to be created and shown on the UI thread, so calls from other threads
             // are posted through AppContext.handler instead.
-            boolean isThread = TaskUtils.isMainThread();
-            Logger.d(TAG + " start load dialog,mainThread:" + isThread + " main:" + Thread.currentThread().getName());
+            boolean isThread = ShareChecker.isMainThread();
+            Logger.debug(TAG + " start load dialog,mainThread:" + isThread + " main:" + Thread.currentThread().getName());
             if (isThread) {
                 showDialog(context, task, listener, page, dialogType);
             } else {
@@ -731,9 +731,9 @@ public class TaskManager {
         }
     }
 
-    final void showDialog(Activity context, TaskBean task, TaskViewListener listener, String page, int style) {
+    final void showDialog(Activity context, TaskInfo task, TaskViewListener listener, String page, int style) {
         try {
-            int dialogTheme = TaskUtils.getDialogStyle(style);
+            int dialogTheme = ShareChecker.getDialogStyle(style);
             TaskPageCallback callback = createDialogCallback(context, task.getEnterType());
             // Only the newest dialog is held. The one it replaces is not dismissed here, and
             // closeDialog can only reach this one.
@@ -746,7 +746,7 @@ public class TaskManager {
         }
     }
 
-    private void setDismissCallback(Activity context, Dialog dialog, TaskBean task) {
+    private void setDismissCallback(Activity context, Dialog dialog, TaskInfo task) {
         try {
             DialogInterface.OnDismissListener listener = new TaskDismissListener(this, context, task);
             dialog.setOnDismissListener(listener);
@@ -755,18 +755,18 @@ public class TaskManager {
         }
     }
 
-    private void showDialogSafely(Activity context, Dialog dialog, TaskBean task, String enterType) {
+    private void showDialogSafely(Activity context, Dialog dialog, TaskInfo task, String enterType) {
         try {
             // Showing a dialog on a finishing activity fails with a window token error, so it is
             // skipped. The statistics report runs only after show() returns.
             if (!context.isFinishing()) {
                 dialog.show();
-                Logger.d(TAG + " statistical dialog or interstitial show,taskId:" + task.getId());
+                Logger.debug(TAG + " statistical dialog or interstitial show,taskId:" + task.getId());
                 TaskStatistics.reportSingleTask(task, enterType);
-                Logger.d(TAG + " showTaskByDialog taskId:" + task.getId() + " enterType:" + enterType);
+                Logger.debug(TAG + " showTaskByDialog taskId:" + task.getId() + " enterType:" + enterType);
             }
         } catch (Exception e) {
-            Logger.e(TAG + " showTaskDialog error");
+            Logger.error(TAG + " showTaskDialog error");
         }
     }
 
@@ -777,7 +777,7 @@ public class TaskManager {
 
     public void closeDialog() {
         try {
-            Logger.d(TAG + " close dialog");
+            Logger.debug(TAG + " close dialog");
             if (dialog != null) {
                 // The dismiss listener is removed first so that TaskDismissListener does not run
                 // for a dismissal started here.
@@ -790,23 +790,23 @@ public class TaskManager {
         }
     }
 
-    public void openTask(Context context, TaskBean taskBean, String enterType) {
+    public void openTask(Context context, TaskInfo taskBean, String enterType) {
         if (taskBean != null) {
             // The result is only logged, and the web activity is opened in both cases. The call
             // still matters because it marks a self-targeted task as running.
             boolean isNativeVerTask = checkVerificationByApp(context, taskBean);
             if (isNativeVerTask) {
-                Logger.d(TAG + " isVerificationByApp , so come back!");
+                Logger.debug(TAG + " isVerificationByApp , so come back!");
             }
             openWebActivity(context, taskBean, enterType);
         }
     }
 
-    private void openWebActivity(Context context, TaskBean taskBean, String enterType) {
+    private void openWebActivity(Context context, TaskInfo taskBean, String enterType) {
         try {
-            TaskBranchBean branchBean = taskBean.getCurTaskBranch();
+            TaskListener branchBean = taskBean.getCurTaskBranch();
             boolean isShowDetail = branchBean.isShowDetail();
-            Logger.d(TAG + " Open webActivity by single taskId:" + taskBean.getId());
+            Logger.debug(TAG + " Open webActivity by single taskId:" + taskBean.getId());
 
             Intent intent = new Intent(context, WebActivity.class);
             // FLAG_ACTIVITY_NEW_TASK is needed because context may not be an Activity.
@@ -825,7 +825,7 @@ public class TaskManager {
         }
     }
 
-    private boolean isRuleTaskByWeb(TaskBean taskBean) {
+    private boolean isRuleTaskByWeb(TaskInfo taskBean) {
         boolean res = false;
         try {
             // "103" is compared as an enter type code. Only a rule branch run by WebView under
@@ -834,7 +834,7 @@ public class TaskManager {
                     && taskBean.getCurTaskBranch().isShowRule()
                     && taskBean.getTaskContentBean().isRunByWebView();
             if (isBannerRule) {
-                Logger.d(TAG + " execute rule task by web");
+                Logger.debug(TAG + " execute rule task by web");
                 taskBean.setSingleShow(true);
                 res = true;
             }
@@ -851,22 +851,22 @@ public class TaskManager {
      * @param context     上下文
      * @param appTaskBean 当前展示的任务
      */
-    private boolean checkVerificationByApp(Context context, TaskBean appTaskBean) {
+    private boolean checkVerificationByApp(Context context, TaskInfo appTaskBean) {
         boolean res = false;
 
         try {
-            TaskBranchBean branchBean = appTaskBean.getCurTaskBranch();
+            TaskListener branchBean = appTaskBean.getCurTaskBranch();
             boolean isVerByApp = branchBean.isVerificationByApp();
             if (!isVerByApp) {
                 return false;
             }
 
-            TaskBean.TaskState state = appTaskBean.getTaskState();
-            if (TaskBean.TaskState.RUNNING.equals(state)) {
+            TaskInfo.TaskState state = appTaskBean.getTaskState();
+            if (TaskInfo.TaskState.RUNNING.equals(state)) {
                 return false;
             }
 
-            TaskContentBean taskContentBean = appTaskBean.getTaskContentBean();
+            TaskContent taskContentBean = appTaskBean.getTaskContentBean();
             String targetId = taskContentBean.getTarget_id();
             String pkg = context.getPackageName();
             if (!TextUtils.isEmpty(targetId) && targetId.equals(pkg)) {
@@ -885,7 +885,7 @@ public class TaskManager {
         if (TextUtils.isEmpty(c)) {
             return;
         }
-        Map<String, String> taskMap = TaskRepository.getTaskMap();
+        Map<String, String> taskMap = TaskCache.getTaskMap();
         if (taskMap == null || taskMap.size() <= 0) {
             return;
         }
@@ -903,31 +903,31 @@ public class TaskManager {
                     boolean replaceImg = !backImg.contains(c);
                     if (replaceImg) {
                         int index = backImg.indexOf("_");
-                        backImg = TaskUtils.replaceFrom(backImg, "_" + c, index);
+                        backImg = ShareChecker.replaceFrom(backImg, "_" + c, index);
                         taskMap.put(key, backImg);
-                        TaskRepository.saveTaskMap(taskMap);
+                        TaskCache.saveTaskMap(taskMap);
                     }
                 } else {
                     backImg = "";
                 }
                 if (!TextUtils.isEmpty(backImg)) {
-                    backImg = TaskUtils.toLocalPath(backImg);
-                    Logger.d(TAG + " backImg:" + backImg + " icon:" + SdkInfo.icon);
-                    TaskUtils.getInstance().loadImage(backImg);
+                    backImg = ShareChecker.toLocalPath(backImg);
+                    Logger.debug(TAG + " backImg:" + backImg + " icon:" + SdkInfo.icon);
+                    ShareChecker.getInstance().loadImage(backImg);
                 }
                 return;
             }
         }
     }
 
-    public void completeTask(Context context, TaskBean taskBean) {
+    public void completeTask(Context context, TaskInfo taskBean) {
         try {
             // State is updated before the task is removed, and the report is sent before the
             // reward callback. Without a context, the reward callback falls back to
             // AppContext.activity.
-            taskBean.setTaskState(TaskBean.TaskState.COMPLETED);
-            TaskRepository.updateTask(taskBean);
-            TaskRepository.removeTask(taskBean);
+            taskBean.setTaskState(TaskInfo.TaskState.COMPLETED);
+            TaskCache.updateTaskObject(taskBean);
+            TaskCache.removeTask(taskBean);
 
             TaskStatistics.reportComplete(taskBean);
             if (context == null) {
@@ -941,15 +941,15 @@ public class TaskManager {
 
     }
 
-    public boolean isTaskFinished(TaskBean taskBean) {
+    public boolean isTaskFinished(TaskInfo taskBean) {
         boolean res = false;
         try {
-            TaskBean.TaskState state = taskBean.getTaskState();
+            TaskInfo.TaskState state = taskBean.getTaskState();
             // Both CLOSE and COMPLETED count as finished. A null task throws a null pointer that
             // is caught, which returns false.
-            if (TaskBean.TaskState.CLOSE.equals(state) || TaskBean.TaskState.COMPLETED.equals(state)) {
+            if (TaskInfo.TaskState.CLOSE.equals(state) || TaskInfo.TaskState.COMPLETED.equals(state)) {
                 res = true;
-                Logger.d(TAG + " task is " + state);
+                Logger.debug(TAG + " task is " + state);
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -957,36 +957,36 @@ public class TaskManager {
         return res;
     }
 
-    public void setTaskRunning(TaskBean taskBean) {
+    public void setTaskRunning(TaskInfo taskBean) {
         try {
-            TaskBean.TaskState state = taskBean.getTaskState();
+            TaskInfo.TaskState state = taskBean.getTaskState();
             // Already running tasks are not written again.
-            if (TaskBean.TaskState.RUNNING.equals(state)) {
+            if (TaskInfo.TaskState.RUNNING.equals(state)) {
                 return;
             }
-            taskBean.setTaskState(TaskBean.TaskState.RUNNING);
-            TaskRepository.updateTask(taskBean);
+            taskBean.setTaskState(TaskInfo.TaskState.RUNNING);
+            TaskCache.updateTaskObject(taskBean);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
     }
 
-    public void startTaskCheck(Context context, TaskBean taskBean) {
+    public void startTaskCheck(Context context, TaskInfo taskBean) {
         try {
             // The start time is stored in seconds, not milliseconds.
             long startTime = System.currentTimeMillis() / 1000;
             taskBean.setTaskStartTime(startTime);
-            TaskRepository.updateTask(taskBean);
+            TaskCache.updateTaskObject(taskBean);
             TaskCheckService.startCheck(context, taskBean);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
     }
 
-    public String getTaskType(TaskBean task) {
+    public String getTaskType(TaskInfo task) {
         String tasktype = null;
         try {
-            TaskContentBean taskContentBean = task.getTaskContentBean();
+            TaskContent taskContentBean = task.getTaskContentBean();
             tasktype = taskContentBean.getTasktype();
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -999,13 +999,13 @@ public class TaskManager {
             // Requires SdkConfig.context, but the view itself is built on AppContext.activity. The
             // task is saved as the native task before the style is checked, so an unknown style
             // returns null after saving.
-            TaskBean taskBean = TaskRepository.getTaskByLocation("sdk_native");
+            TaskInfo taskBean = TaskCache.getTaskByLocation("sdk_native");
             if (taskBean == null) {
                 taskBean = getPlaceTask("sdk_native");
             }
 
             if (taskBean != null) {
-                TaskBranchBean branchBean = taskBean.getCurTaskBranch();
+                TaskListener branchBean = taskBean.getCurTaskBranch();
                 if (branchBean == null) {
                     return null;
                 }
@@ -1013,9 +1013,9 @@ public class TaskManager {
 
                 String taskType = "sdk_native";
                 taskBean.setEnterType(TaskStatistics.toEnterTypeCode(taskType));
-                TaskRepository.saveNativeTask(taskBean);
+                TaskCache.saveNativeTask(taskBean);
 
-                TaskContentBean taskContentBean = taskBean.getTaskContentBean();
+                TaskContent taskContentBean = taskBean.getTaskContentBean();
                 String nativeStyle = taskContentBean.getSdkNativeStyle();
                 if (TextUtils.isEmpty(nativeStyle)) {
                     nativeStyle = "default";
@@ -1026,10 +1026,10 @@ public class TaskManager {
                         return new TaskNativeWebView(AppContext.activity, taskBean, "nativeHasResource");
                     case "default":
                         if (isShowRule) {
-                            Logger.d(TAG + " show native rule task:" + taskBean.getId());
+                            Logger.debug(TAG + " show native rule task:" + taskBean.getId());
                             return new TaskNativeWebView(AppContext.activity, taskBean, "nativeRule");
                         } else {
-                            Logger.d(TAG + " show native desc task:" + taskBean.getId());
+                            Logger.debug(TAG + " show native desc task:" + taskBean.getId());
                             return new TaskNativeWebView(AppContext.activity, taskBean, "nativeDesc");
                         }
                 }
@@ -1042,7 +1042,7 @@ public class TaskManager {
         TaskBannerWebView view = null;
         try {
             if (SdkConfig.context != null) {
-                TaskBean taskBean = TaskRepository.getTaskByLocation("sdk_banner");
+                TaskInfo taskBean = TaskCache.getTaskByLocation("sdk_banner");
                 if (taskBean == null) {
                     taskBean = getPlaceTask("sdk_banner");
                 }
@@ -1052,14 +1052,14 @@ public class TaskManager {
                     // Rule banners are flagged and persisted only on their first showing.
                     if (!isShowBanner && isShowRule) {
                         taskBean.setShowBannerRule(true);
-                        TaskRepository.updateTask(taskBean);
+                        TaskCache.updateTaskObject(taskBean);
                     }
                     String taskType = "sdk_banner";
                     taskBean.setEnterType(TaskStatistics.toEnterTypeCode(taskType));
                     // The banner task is not saved while the last interstitial came from the
                     // "home" page.
                     if (!isHomeInterstitial()) {
-                        TaskRepository.saveBannerTask(taskBean);
+                        TaskCache.saveBannerTask(taskBean);
                     }
 
                     view = new TaskBannerWebView(AppContext.activity, taskBean, gravityValue, listener);
@@ -1076,7 +1076,7 @@ public class TaskManager {
     }
 
     public boolean isHomeInterstitial() {
-        TaskBean taskBean = TaskRepository.getLastInterstitial();
+        TaskInfo taskBean = TaskCache.getLastInterstitial();
         // Only the "home" page counts. With no last interstitial, the result is false.
         return (taskBean != null && "home".equals(taskBean.getInterstitialPage()));
     }
@@ -1121,43 +1121,43 @@ public class TaskManager {
         String taskType = getTaskTypeByPlace(locationType);
         int taskTypeId = TaskStatistics.toTaskTypeId(taskType);
         // The location check runs only when the type check passes.
-        boolean isCached = TaskPoolManager.getInstance().hasTaskInCache(taskTypeId, taskType, false);
+        boolean isCached = TaskPoolManager.getInstance().hasTaskData(taskTypeId, taskType, false);
         if (isCached) {
             isCached = TaskPoolManager.getInstance().hasTaskByTypeAndLocation(locationType, taskType);
         }
-        Logger.d(TAG + " hasTaskData taskType:" + taskType + " hasTask:" + isCached);
+        Logger.debug(TAG + " hasTaskData taskType:" + taskType + " hasTask:" + isCached);
         return isCached;
     }
 
     public void finishTask(String taskId, boolean isFinished) {
-        Logger.d(TAG + " finish taskId:" + taskId + " isFinish");
+        Logger.debug(TAG + " finish taskId:" + taskId + " isFinish");
         // Completion needs all of the following: a non-empty id and isFinished, a running task in
         // the pool, app verification, a live AppContext.activity, and a target_id equal to this
         // package. An id not in the pool throws a null pointer inside the try, which is only
         // logged.
         if (TextUtils.isEmpty(taskId) || !isFinished) {
-            Logger.d(TAG + " taskId is null or isFinish is false");
+            Logger.debug(TAG + " taskId is null or isFinish is false");
             return;
         }
         try {
-            TaskBean taskBean = TaskPoolManager.getInstance().findTaskInPool(taskId);
-            TaskBean.TaskState state = taskBean.getTaskState();
-            if (!(TaskBean.TaskState.RUNNING).equals((state))) {
-                Logger.d(TAG + " !TaskBean.TaskSTATE.RUNNING");
+            TaskInfo taskBean = TaskPoolManager.getInstance().findTaskInPool(taskId);
+            TaskInfo.TaskState state = taskBean.getTaskState();
+            if (!(TaskInfo.TaskState.RUNNING).equals((state))) {
+                Logger.debug(TAG + " !TaskInfo.TaskSTATE.RUNNING");
                 return;
             }
 
-            TaskBranchBean branchBean = taskBean.getCurTaskBranch();
+            TaskListener branchBean = taskBean.getCurTaskBranch();
             boolean isVerByApp = branchBean.isVerificationByApp();
             if (!isVerByApp) {
-                Logger.d(TAG + " isVerificationByApp is false");
+                Logger.debug(TAG + " isVerificationByApp is false");
                 return;
             }
 
-            TaskContentBean taskContentBean = taskBean.getTaskContentBean();
+            TaskContent taskContentBean = taskBean.getTaskContentBean();
             String targetId = taskContentBean.getTarget_id();
             if (TextUtils.isEmpty(targetId)) {
-                Logger.d(TAG + " targetId is empty");
+                Logger.debug(TAG + " targetId is empty");
                 return;
             }
             Activity context = AppContext.activity;
@@ -1171,7 +1171,7 @@ public class TaskManager {
             getInstance().completeTask(context, taskBean);
         } catch (NullPointerException e) {
             e.printStackTrace();
-            Logger.e(TAG + " setTaskFinished NullPointerException:");
+            Logger.error(TAG + " setTaskFinished NullPointerException:");
         }
     }
 
@@ -1182,16 +1182,16 @@ public class TaskManager {
             String c = SdkInfo.icon;
             if (!TextUtils.isEmpty(c) && TextUtils.isEmpty(url)) {
                 int index = url.indexOf("_");
-                url = TaskUtils.replaceFrom(url, "_" + c, index);
+                url = ShareChecker.replaceFrom(url, "_" + c, index);
             }
 
             // These key spellings must match what loadBackgroundImage looks up. The saved map
             // holds only these three keys.
             map.put("backgroudimg", url);
             if (!TextUtils.isEmpty(url)) {
-                url = TaskUtils.toLocalPath(url);
+                url = ShareChecker.toLocalPath(url);
                 if (!TextUtils.isEmpty(c)) {
-                    TaskUtils.getInstance().loadImage(url);
+                    ShareChecker.getInstance().loadImage(url);
                 }
             }
             if (!TextUtils.isEmpty(headTitle)) {
@@ -1206,7 +1206,7 @@ public class TaskManager {
                 // Used when no color is given.
                 map.put("backgroudColor", "#DC2625");
             }
-            TaskRepository.saveTaskMap(map);
+            TaskCache.saveTaskMap(map);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1215,31 +1215,31 @@ public class TaskManager {
     public void addRewardTask(String taskId, String reward_name, String reward_icon, int reward_num, float reward_radio) {
         try {
 
-            List<TaskBean> tasks = TaskRepository.getAllTasks();
+            List<TaskInfo> tasks = TaskCache.getAllTasks();
 
             // Adds a minimal task with a single INDEX1 branch so that parseCurBranch later finds
             // its reward in the cache. An existing task with the same id is not removed. For
             // example, reward_num 100 with reward_radio 2.0 is read back there as a count of 50.
-            TaskBean task = new TaskBean();
-            TaskContentBean contentBean = new TaskContentBean();
-            TaskBranchBean taskBranchBean = new TaskBranchBean();
+            TaskInfo task = new TaskInfo();
+            TaskContent contentBean = new TaskContent();
+            TaskListener taskBranchBean = new TaskListener();
             taskBranchBean.setRewards_icon(reward_icon);
             taskBranchBean.setRewards_rate(reward_radio);
             taskBranchBean.setRewards_count(reward_num);
             taskBranchBean.setRewards_name(reward_name);
-            taskBranchBean.setIndex(TaskBranchBean.BranchIndex.INDEX1);
-            List<TaskBranchBean> list = new ArrayList<>();
+            taskBranchBean.setIndex(TaskListener.BranchIndex.INDEX1);
+            List<TaskListener> list = new ArrayList<>();
             list.add(taskBranchBean);
             contentBean.setTaskBranchBeans(list);
             task.setId(taskId);
-            task.setNowTaskBranch(TaskBean.BranchType.BRANCH1);
+            task.setNowTaskBranch(TaskInfo.BranchType.BRANCH1);
             task.setTaskContentBean(contentBean);
             if (tasks == null) {
                 tasks = new ArrayList<>();
             }
             tasks.add(task);
-            Logger.d(TAG + " rewards taskId：" + taskId + " rate:" + reward_radio);
-            TaskRepository.saveTasks(tasks);
+            Logger.debug(TAG + " rewards taskId：" + taskId + " rate:" + reward_radio);
+            TaskCache.saveTasks(tasks);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1247,18 +1247,18 @@ public class TaskManager {
 
     public void showTaskList(Context context, int adTypeInt, String enterType) {
         try {
-            Logger.d(TAG + " showTaskList");
+            Logger.debug(TAG + " showTaskList");
             // The list opens only when AdLimitChecker reports no limit for the configured ad
             // limit.
             if (!AdLimitChecker.isLimited(ConfigDefaults.adLimitConfig, null, null)) {
                 String adTypeKey = getInstance().getTaskTypeName(adTypeInt);
-                Logger.d(TAG + " showTaskList adType：" + adTypeInt + " " + adTypeKey + " enterType:" + enterType);
+                Logger.debug(TAG + " showTaskList adType：" + adTypeInt + " " + adTypeKey + " enterType:" + enterType);
                 if (!TextUtils.isEmpty(adTypeKey)) {
                     TaskTypeState.listAdType = adTypeKey;
                     TaskTypeState.listAdTypeId = adTypeInt;
                     // Unlike openWebActivity, no NEW_TASK flag is added, so context should be an
                     // Activity. A failing start is only logged.
-                    TaskRepository.setShowing(false);
+                    TaskCache.setShowing(false);
 
                     TaskStatistics.reportTaskList(AppContext.activity, adTypeKey, enterType);
 
@@ -1270,7 +1270,7 @@ public class TaskManager {
                 }
             }
         } catch (Exception e) {
-            Logger.e(TAG + " start WebActivity error!" + e.getMessage());
+            Logger.error(TAG + " start WebActivity error!" + e.getMessage());
         }
     }
 
@@ -1281,7 +1281,7 @@ public class TaskManager {
                 TaskNotifier.notifyTask(context, adTypeKey);
             }
         } catch (Exception e) {
-            Logger.e(TAG + " pushTask is error:" + e.getMessage());
+            Logger.error(TAG + " pushTask is error:" + e.getMessage());
         }
     }
 
@@ -1289,6 +1289,9 @@ public class TaskManager {
         if (context == null) {
             return;
         }
+        SdkConfig.context = context.getApplicationContext();
+        SdkConfig.cacheHelper = new CacheHelper(context);
+        AppContext.activity = context instanceof Activity ? (Activity) context : AppContext.activity;
         try {
             long currentTime = System.currentTimeMillis();
             // The stored time is reset when it is unset or lies in the future, for example after
@@ -1303,21 +1306,21 @@ public class TaskManager {
 
             loadBackgroundImage();
             startCheckService(context);
-            TaskRepository.loadCache();
+            TaskCache.loadCache();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public TaskBean getPlaceTask(String locationType) {
+    public TaskInfo getPlaceTask(String locationType) {
 
-        TaskBean task = null;
+        TaskInfo task = null;
         try {
             // The ad type for the location comes from the control config, falling back to
             // "allTask".
             String taskType = getInstance().getTaskTypeByPlace(locationType);
-            Logger.d(TAG + " AdPlaceTask: taskType:" + taskType + " locationType:" + locationType);
-            task = TaskRepository.getTaskByType(taskType, locationType);
+            Logger.debug(TAG + " AdPlaceTask: taskType:" + taskType + " locationType:" + locationType);
+            task = TaskCache.getTaskByType(taskType, locationType);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1349,7 +1352,7 @@ public class TaskManager {
             shownTaskIds.add(taskId);
         } else {
             if (shownTaskIds.contains(taskId)) {
-                Logger.d(TAG + " is exist:" + taskId);
+                Logger.debug(TAG + " is exist:" + taskId);
                 return false;
             }
             shownTaskIds.add(taskId);
@@ -1364,7 +1367,7 @@ public class TaskManager {
     public boolean isTaskVisible(String source, String console) {
         boolean res = false;
         try {
-            List<String> sourceList = TaskUtils.splitToList(source);
+            List<String> sourceList = ShareChecker.splitToList(source);
             // An empty or unparseable source list means visible. A single entry "null", in any
             // case, also means visible. An exception from splitToList leaves the result false.
             res = true;
@@ -1381,28 +1384,28 @@ public class TaskManager {
     }
 
     public void closeLastBanner() {
-        TaskBean taskBean = TaskRepository.getLastBanner();
+        TaskInfo taskBean = TaskCache.getLastBanner();
         if (taskBean != null) {
-            TaskBean bean = TaskPoolManager.getInstance().findTaskInPool(taskBean.getId());
+            TaskInfo bean = TaskPoolManager.getInstance().findTaskInPool(taskBean.getId());
             boolean isFinished = getInstance().isTaskFinished(bean);
             // isTaskFinished returns false for a null bean, so the null check is needed
             // separately. The close is reported, and the last banner cleared, only for a task
             // still in the pool and not finished.
             if (bean != null && !isFinished) {
-                Logger.d(TAG + " statistical last banner close:" + taskBean.getId());
+                Logger.debug(TAG + " statistical last banner close:" + taskBean.getId());
                 TaskStatistics.reportClose(taskBean);
-                TaskRepository.setLastBanner(null);
+                TaskCache.setLastBanner(null);
             }
         }
     }
 
      public boolean isNativeOrInterstitialShowing() {
-        boolean isStartPageShowing = TaskRepository.isNativeShowing();
-        boolean isInterstitialShowing = TaskRepository.isInterstitialShowing();
-        Logger.d(TAG + " native state:" + isStartPageShowing + " interstitial state:" + isInterstitialShowing);
+        boolean isStartPageShowing = TaskCache.isNativeShowing();
+        boolean isInterstitialShowing = TaskCache.isInterstitialShowing();
+        Logger.debug(TAG + " native state:" + isStartPageShowing + " interstitial state:" + isInterstitialShowing);
         // True if either the native view or the interstitial is showing.
         boolean isShowing = isStartPageShowing || isInterstitialShowing;
-        Logger.d(TAG + " isShowNativeInters:" + isShowing);
+        Logger.debug(TAG + " isShowNativeInters:" + isShowing);
         return isShowing;
     }
 

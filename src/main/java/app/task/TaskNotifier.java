@@ -15,8 +15,7 @@ public class TaskNotifier {
      * task has that type.
      */
     public static void notifyTask(Context context, String tag){
-        TaskRepository taskCache = new TaskRepository();
-        List<TaskInfo> taskList = taskCache.getTasks();
+        List<TaskInfo> taskList = TaskCache.getAllTasks();
         if (taskList == null || taskList.size() <= 0){
             return;
         }

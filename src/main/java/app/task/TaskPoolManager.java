@@ -150,7 +150,7 @@ public class TaskPoolManager {
                 }
                 long updateDate = TaskCache.getUpdateDate();
                 if (updateDate > 0) {
-                    if (ShareChecker.getCurrentDate(DateConfig.ConfigDefaults.DATE) != updateDate) {
+                    if (ShareChecker.getCurrentDate(ConfigDefaults.DATE) != updateDate) {
                         Logger.debug("TaskPoolManager updateCurrentTask: updateTotalTaskPool");
                         TaskCache.updateTotalTaskPool(totalTasks);
                     }
@@ -311,7 +311,7 @@ public class TaskPoolManager {
      */
     public void syncTaskPool(List<TaskInfo> remoteTasks) {
         try {
-            List<TaskInfo> totalTasks = TaskCache.getTotalTasks();
+            List<TaskInfo> totalTasks = TaskCache.getAllTasks();
             if (remoteTasks != null && remoteTasks.size() > 0) {
                 if (totalTasks != null && totalTasks.size() > 0) {
                     List<TaskInfo> resutl = new ArrayList<TaskInfo>();
@@ -329,7 +329,7 @@ public class TaskPoolManager {
                             resutl.add(totalTask);
                         }
                     }
-                    TaskCache.saveTotalTasks(resutl);
+                    TaskCache.saveTasks(resutl);
                 }
             }
         } catch (Exception e) {
@@ -456,7 +456,7 @@ public class TaskPoolManager {
      */
     public List<TaskInfo> getAvailableTasks() {
         try {
-            List<TaskInfo> totalTasks = TaskCache.getTotalTasks();
+            List<TaskInfo> totalTasks = TaskCache.getAllTasks();
             if (totalTasks == null || totalTasks.size() <= 0) {
                 return null;
             }
@@ -496,7 +496,7 @@ public class TaskPoolManager {
                     }
                 }
             }
-
+            return resultList;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -548,7 +548,7 @@ public class TaskPoolManager {
                     }
                 }
             }
-
+            return resultList;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -600,7 +600,7 @@ public class TaskPoolManager {
             if (!isHasTask) {
                 if (totalTasks != null && totalTasks.size() > 0) {
                     long updateDate = TaskCache.getUpdateDate();
-                    if (updateDate != ShareChecker.getCurrentDate(DateConfig.ConfigDefaults.DATE)) {
+                    if (updateDate != ShareChecker.getCurrentDate(ConfigDefaults.DATE)) {
                         Logger.debug("TaskPoolManager hasTaskData updateTotalTaskPool");
                         TaskCache.updateTotalTaskPool(totalTasks);
                         isHasTask = hasTaskInCache(isShowTaskList, currentType);
@@ -631,7 +631,7 @@ public class TaskPoolManager {
             return TaskFilter.getInstance().hasTaskForLocation(totalTasks, taskType, locationType);
         }
 
-        List<TaskInfo> taskPool = TaskCache.getTotalTasks();
+        List<TaskInfo> taskPool = TaskCache.getAllTasks();
         return TaskFilter.getInstance().hasTaskForLocation(taskPool, taskType, locationType);
     }
 
@@ -639,7 +639,7 @@ public class TaskPoolManager {
     public boolean canShowAt(String location) {
         List<TaskInfo> totalTasks = TaskCache.getCurrentTasks();
         if (totalTasks != null && totalTasks.size() > 0) {
-            long currentDate = ShareChecker.getCurrentDate(DateConfig.ConfigDefaults.DATE);
+            long currentDate = ShareChecker.getCurrentDate(ConfigDefaults.DATE);
             long cacheDate = TaskCache.getUpdateDate();
             // The current list is used only when the stored update date is 0 or today; otherwise
             // the stored pool decides.
@@ -653,7 +653,7 @@ public class TaskPoolManager {
 
     private boolean canShowInStoredPool(String location) {
         try {
-            List<TaskInfo> storedTasks = TaskCache.getTotalTasks();
+            List<TaskInfo> storedTasks = TaskCache.getAllTasks();
             return TaskFilter.getInstance().hasShowableTask(storedTasks, location);
         } catch (Exception e) {
             e.printStackTrace();
@@ -669,7 +669,7 @@ public class TaskPoolManager {
     private boolean hasTaskInCache(boolean isShowTaskList, String currentType) {
         boolean isHasTaskByType = false;
         try {
-            List<TaskInfo> taskPool = TaskCache.getTotalTasks();
+            List<TaskInfo> taskPool = TaskCache.getAllTasks();
             taskPool = TaskFilter.getInstance().filterByTactics(taskPool);
             taskPool = TaskFilter.getInstance().filterExpired(taskPool);
             List<TaskInfo> taskTypes = TaskPoolManager.getInstance().filterByType(taskPool, currentType);
@@ -987,7 +987,7 @@ public class TaskPoolManager {
             }
         } else {
             long updateDate = TaskCache.getUpdateDate();
-            if (updateDate == ShareChecker.getCurrentDate(DateConfig.ConfigDefaults.DATE)) {
+            if (updateDate == ShareChecker.getCurrentDate(ConfigDefaults.DATE)) {
                 List<TaskInfo> taskList = processTaskStates(mActivity, filterResults, false, true);
                 json = TaskPoolManager.getInstance().buildTaskListJson(mActivity, taskList);
             } else {
@@ -1075,7 +1075,7 @@ public class TaskPoolManager {
     private boolean isHiddenLocation(TaskInfo bean) {
         try {
             String showLocation = bean.getShowLocation();
-            List<String> showPositions = ShareChecker.splitLocations(showLocation);
+            List<String> showPositions = ShareChecker.splitToList(showLocation);
             if (showPositions != null && showPositions.size() > 0) {
                 String LOCATION_HIDDEN = "none";
                 if (showPositions.contains(LOCATION_HIDDEN)) {
@@ -1182,7 +1182,7 @@ public class TaskPoolManager {
         }
 
         long updateDate = TaskCache.getUpdateDate();
-        if (updateDate == ShareChecker.getCurrentDate(DateConfig.ConfigDefaults.DATE)) {
+        if (updateDate == ShareChecker.getCurrentDate(ConfigDefaults.DATE)) {
             List<TaskInfo> validTasks = processTaskStates(null, matchedList, true, false);
             matchedList = TaskPoolManager.getInstance().filterByType(validTasks, currentType);
             currentTask = pickRandomTask(matchedList, pinType);

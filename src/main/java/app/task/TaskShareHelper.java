@@ -222,7 +222,7 @@ public class TaskShareHelper {
             TaskListener branch = taskPacket.getCurTaskBranch();
             branch.setExprienceTime(0);
             taskPacket.setTaskStartTime(System.currentTimeMillis() / 1000);
-            TaskRepository.updateTask(taskPacket);
+            TaskCache.updateTaskObject(taskPacket);
             TaskCheckService.startCheck((Context) context, taskPacket);
             TaskStatistics.reportOpenTarget(taskPacket);
             checkThread = null;

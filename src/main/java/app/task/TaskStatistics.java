@@ -24,7 +24,7 @@ public class TaskStatistics{
      * Single-task display: event type "1", page "4". The target is the web URL for "web" tasks and
      * the target id otherwise.
      */
-    public static void reportTaskList(TaskInfo task, String enterType) {
+    public static void reportSingleTask(TaskInfo task, String enterType) {
         try {
             TaskContent tc = task.getTaskContentBean();
             String taskTypeStr = TaskStatistics.toTaskTypeCode(tc.getTasktype());

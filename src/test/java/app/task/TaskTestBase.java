@@ -1,0 +1,49 @@
+package app.task;
+
+import android.app.Activity;
+
+import com.magic.lib.data.DataAgent;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+/**
+ * A host as the example's: the sample "last_app_data" in the store, then TaskManager.init.
+ */
+public abstract class TaskTestBase {
+    protected Activity activity;
+
+    @Before
+    public void startHost() throws Exception {
+        DataAgent.events.clear();
+        ConfigDefaults.lastTaskTime = 0;
+        TaskCache.setShowing(false);
+        TaskCache.setLastBanner(null);
+        TaskManager.getInstance().release();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String sample = new String(Files.readAllBytes(Paths.get("examples/last_app_data.json")), StandardCharsets.UTF_8);
+        new CacheHelper(activity).put("last_app_data", sample);
+        TaskManager.getInstance().init(activity);
+    }
+
+    protected TaskInfo task(String id) {
+        return TaskPoolManager.getInstance().findTaskInPool(id);
+    }
+
+    /** The reported events of one event type, each {enterType, eventType, page, taskId, target, taskType, adPubId}. */
+    protected static List<String[]> events(String eventType) {
+        List<String[]> found = new ArrayList<>();
+        for (String[] event : DataAgent.events) {
+            if (eventType.equals(event[1])) {
+                found.add(event);
+            }
+        }
+        return found;
+    }
+}
