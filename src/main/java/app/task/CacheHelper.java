@@ -2,22 +2,24 @@ package app.task;
 
 import android.content.Context;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.Serializable;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The library's store: values are kept in memory and each is written, by Java serialization, to a
- * file of its key in the app's files dir, so they survive a restart.
+ * The library's store. Each value is kept serialized, in memory and in a file of its key in the
+ * app's files dir, so it survives a restart; get returns a new copy, which changes only through
+ * put.
  */
 public class CacheHelper {
     private final File dir;
-    private final Map<String, Object> values = new HashMap<>();
+    private final Map<String, byte[]> values = new HashMap<>();
 
     public CacheHelper(Context context) {
         dir = new File(context.getFilesDir(), "task_cache");
@@ -25,33 +27,42 @@ public class CacheHelper {
     }
 
     public synchronized void put(String key, Object value) {
-        values.put(key, value);
         File file = new File(dir, key);
         if (value == null) {
+            values.put(key, null);
             file.delete();
             return;
         }
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
-            out.writeObject((Serializable) value);
+        try (ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+             ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(value);
+            out.flush();
+            values.put(key, bytes.toByteArray());
+            try (FileOutputStream stream = new FileOutputStream(file)) {
+                stream.write(values.get(key));
+            }
         } catch (Exception e) {
             Logger.error("CacheHelper put " + key + " error:" + e.getMessage());
         }
     }
 
     public synchronized Object get(String key) {
-        if (!values.containsKey(key)) {
-            File file = new File(dir, key);
-            Object value = null;
-            if (file.exists()) {
-                try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
-                    value = in.readObject();
-                } catch (Exception e) {
-                    Logger.error("CacheHelper get " + key + " error:" + e.getMessage());
-                }
+        try {
+            if (!values.containsKey(key)) {
+                File file = new File(dir, key);
+                values.put(key, file.exists() ? Files.readAllBytes(file.toPath()) : null);
             }
-            values.put(key, value);
+            byte[] data = values.get(key);
+            if (data == null) {
+                return null;
+            }
+            try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data))) {
+                return in.readObject();
+            }
+        } catch (Exception e) {
+            Logger.error("CacheHelper get " + key + " error:" + e.getMessage());
+            return null;
         }
-        return values.get(key);
     }
 
     public String getString(String key) {

@@ -66,7 +66,7 @@ public class TaskStatistics{
             if ("web".equals(tc.getTasktype())) {
                 urlOrPkg = tc.getWebUrl();
             }
-            TaskStatistics.trackTaskNode(enterType, pageCode, eventType, task.getId(), urlOrPkg, taskTypeStr, eventName, task.getId(), task.getAdPubId());
+            TaskStatistics.trackTaskNode(enterType, eventType, pageCode, task.getId(), urlOrPkg, taskTypeStr, eventName, task.getId(), task.getAdPubId());
         } catch (Exception e) {
             e.printStackTrace();
         }

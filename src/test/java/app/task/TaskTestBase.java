@@ -1,6 +1,8 @@
 package app.task;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 
 import com.magic.lib.data.DataAgent;
 
@@ -12,6 +14,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
 /**
  * A host as the example's: the sample "last_app_data" in the store, then TaskManager.init.
@@ -30,6 +33,14 @@ public abstract class TaskTestBase {
         String sample = new String(Files.readAllBytes(Paths.get("examples/last_app_data.json")), StandardCharsets.UTF_8);
         new CacheHelper(activity).put("last_app_data", sample);
         TaskManager.getInstance().init(activity);
+    }
+
+    protected void install(String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        Shadows.shadowOf(activity.getPackageManager()).installPackage(info);
     }
 
     protected TaskInfo task(String id) {
