@@ -3,6 +3,11 @@ package app.task;
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.magic.lib.task.ui.TaskPage;
 
 import com.magic.lib.data.DataAgent;
 
@@ -41,6 +46,25 @@ public abstract class TaskTestBase {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         Shadows.shadowOf(activity.getPackageManager()).installPackage(info);
+    }
+
+    protected static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static TaskPage bridge(WebView webView) {
+        return (TaskPage) Shadows.shadowOf(webView).getJavascriptInterface(TaskPage.BRIDGE);
     }
 
     protected TaskInfo task(String id) {

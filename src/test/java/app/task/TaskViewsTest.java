@@ -33,25 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class TaskViewsTest extends TaskTestBase {
 
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static TaskPage bridge(WebView webView) {
-        return (TaskPage) shadowOf(webView).getJavascriptInterface(TaskPage.BRIDGE);
-    }
-
     static class HostListener implements TaskViewListener {
         final List<String> heard = new ArrayList<>();
 
