@@ -16,7 +16,7 @@ public class InitTest extends TaskTestBase {
     @Test
     public void initLeavesTheParsedTasksAndConfigInTheStoredPool() {
         List<TaskInfo> pool = TaskCache.getAllTasks();
-        assertEquals(Arrays.asList("app1", "web1", "follow1"), TaskPoolManager.getInstance().collectTaskIds(pool));
+        assertEquals(Arrays.asList("app1", "web1", "follow1", "share1"), TaskPoolManager.getInstance().collectTaskIds(pool));
         TaskInfo app = task("app1");
         assertEquals("pub_games", app.getAdPubId());
         assertEquals(TaskInfo.TaskState.INACTIVITY, app.getTaskState());
@@ -31,7 +31,7 @@ public class InitTest extends TaskTestBase {
         assertTrue(TaskFilter.getInstance().isDelayElapsed());
 
         CacheHelper restarted = new CacheHelper(activity);
-        assertEquals(3, ((List<?>) restarted.get(TaskCache.KEY_POOL)).size());
+        assertEquals(4, ((List<?>) restarted.get(TaskCache.KEY_POOL)).size());
         assertEquals(5, ((AdTypeConfig) restarted.get("taskControl")).getTaskMaxCount());
     }
 }

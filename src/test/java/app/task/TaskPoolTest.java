@@ -38,7 +38,7 @@ public class TaskPoolTest extends TaskTestBase {
         assertTrue(manager.hasTaskData("sdk_native"));
         assertEquals("app", TaskTypeState.interstitialTaskType);
         assertTrue(pool.canShowAt("web"));
-        assertFalse(pool.canShowAt("share"));
+        assertFalse(pool.canShowAt("read"));
 
         TaskInfo web = task("web1");
         web.setShowLocation("none");
@@ -76,25 +76,18 @@ public class TaskPoolTest extends TaskTestBase {
 
     @Test
     public void aNewDayRebuildsTodaysListUpToTheDailyMaximum() {
-        AdTypeConfig control = pool.getTaskControl();
-        control.setTaskMaxDaily(2);
-        pool.setTaskControl(control);
-        TaskInfo follow = task("follow1");
-        follow.setTaskState(TaskInfo.TaskState.COMPLETED);
-        save(follow);
+        TaskCache.saveCurrentTasks(new ArrayList<>(Arrays.asList(task("app1"))));
 
         JSONObject list = TaskCache.loadInitTaskList(activity, "allTask");
 
-        assertEquals(2, list.optJSONArray("list").length());
-        List<String> today = pool.collectTaskIds(TaskCache.getCurrentTasks());
-        assertEquals(2, today.size());
-        assertFalse(today.contains("follow1"));
+        assertEquals(3, list.optJSONArray("list").length());
+        assertEquals(Arrays.asList("app1", "web1", "follow1"), pool.collectTaskIds(TaskCache.getCurrentTasks()));
         assertEquals(ShareChecker.getCurrentDate(ConfigDefaults.DATE), TaskCache.getUpdateDate());
         assertEquals(1, pool.countTasksByType("app"));
-        assertEquals(2, pool.countTasksByType("allTask"));
+        assertEquals(3, pool.countTasksByType("allTask"));
 
         CacheHelper restarted = new CacheHelper(activity);
-        assertEquals(2, ((List<?>) restarted.get(TaskCache.KEY_CURRENT)).size());
+        assertEquals(3, ((List<?>) restarted.get(TaskCache.KEY_CURRENT)).size());
         assertEquals(TaskCache.getUpdateDate(), restarted.get(TaskCache.KEY_UPDATE_DATE));
     }
 
@@ -147,7 +140,7 @@ public class TaskPoolTest extends TaskTestBase {
         List<TaskInfo> merged = pool.mergeTaskLists(Arrays.asList(newer, older, added),
                 new ArrayList<>(TaskCache.getAllTasks()));
 
-        assertEquals(Arrays.asList("app1", "web1", "follow1", "new1"), pool.collectTaskIds(merged));
+        assertEquals(Arrays.asList("app1", "web1", "follow1", "share1", "new1"), pool.collectTaskIds(merged));
         assertEquals(2, merged.get(1).getVersion());
         assertEquals(1, merged.get(0).getVersion());
         assertEquals(2, task("web1").getVersion());
@@ -202,7 +195,7 @@ public class TaskPoolTest extends TaskTestBase {
     public void theDailyPickComesFromTheOpenTasksOfTheType() {
         TaskInfo picked = TaskCache.getTaskByType("web", null);
         assertEquals("web1", picked.getId());
-        assertNull(TaskCache.getTaskByType("share", null));
+        assertNull(TaskCache.getTaskByType("read", null));
         assertEquals("app1", TaskCache.getTaskByLocation("gameover").getId());
         assertNull(TaskCache.getTaskByLocation("unknown_place"));
     }

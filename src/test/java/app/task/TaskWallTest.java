@@ -57,14 +57,14 @@ public class TaskWallTest extends TaskTestBase {
         assertEquals("allTask", intent.getStringExtra("adTypeKey"));
         assertEquals("taskList", intent.getStringExtra("id"));
         assertEquals("1", wall.getEnterType());
-        assertEquals(6, events("1").size());
+        assertEquals(8, events("1").size());
 
         WebView page = find(wall.getWindow().getDecorView(), WebView.class);
         assertEquals("file:///android_asset/magic_task.html", shadowOf(page).getLastLoadedUrl());
         assertEquals("taskList", bridge(page).getPage());
-        assertEquals(3, new JSONObject(bridge(page).getData()).getJSONArray("list").length());
+        assertEquals(4, new JSONObject(bridge(page).getData()).getJSONArray("list").length());
 
-        TaskManager.getInstance().showTaskList(activity, 5, "more");
+        TaskManager.getInstance().showTaskList(activity, 3, "more");
         WebActivity empty = startWall(shadowOf(activity).getNextStartedActivity());
         assertTrue(empty.isFinishing());
     }
@@ -115,16 +115,10 @@ public class TaskWallTest extends TaskTestBase {
         assertEquals("fb://page/1234567890", facebook.getDataString());
         assertEquals("com.facebook.katana", facebook.getPackage());
 
-        TaskInfo share = task("follow1");
-        share.setId("share1");
-        share.getTaskContentBean().setTasktype("share");
-        List<TaskInfo> tasks = new ArrayList<>(TaskCache.getAllTasks());
-        tasks.add(share);
-        TaskCache.saveTasks(tasks);
         Intent chooser = click(wall, "share1");
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("I follow Demo!", shared.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Come and play Demo Game with me!", shared.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(TaskInfo.TaskState.COMPLETED, task("share1").getTaskState());
     }
 
