@@ -51,42 +51,22 @@ public abstract class TaskPage {
 
     @JavascriptInterface
     public void click(final String id) {
-        AppContext.handler.post(new Runnable() {
-            @Override
-            public void run() {
-                onTaskClick(id);
-            }
-        });
+        AppContext.handler.post(() -> onTaskClick(id));
     }
 
     @JavascriptInterface
     public void detail(final String id) {
-        AppContext.handler.post(new Runnable() {
-            @Override
-            public void run() {
-                onDetail(id);
-            }
-        });
+        AppContext.handler.post(() -> onDetail(id));
     }
 
     @JavascriptInterface
     public void copy(final String id) {
-        AppContext.handler.post(new Runnable() {
-            @Override
-            public void run() {
-                onCopy(id);
-            }
-        });
+        AppContext.handler.post(() -> onCopy(id));
     }
 
     @JavascriptInterface
     public void close() {
-        AppContext.handler.post(new Runnable() {
-            @Override
-            public void run() {
-                onClose();
-            }
-        });
+        AppContext.handler.post(() -> onClose());
     }
 
     protected abstract void onTaskClick(String id);
