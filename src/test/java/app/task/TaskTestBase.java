@@ -33,6 +33,7 @@ public abstract class TaskTestBase {
         ConfigDefaults.lastTaskTime = 0;
         TaskCache.setShowing(false);
         TaskCache.setLastBanner(null);
+        TaskCache.saveDialogTask(null);
         TaskManager.getInstance().release();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         String sample = new String(Files.readAllBytes(Paths.get("examples/last_app_data.json")), StandardCharsets.UTF_8);
