@@ -36,9 +36,7 @@ public class TaskActionManager {
             return false;
         }
         String uri = TextUtils.isEmpty(content.getUri()) ? content.getWebUrl() : content.getUri();
-        Intent intent = TextUtils.isEmpty(uri) ? context.getPackageManager().getLaunchIntentForPackage(pkg)
-                : new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setPackage(pkg);
-        return start(context, task, intent) && reportOpenTarget(context, task);
+        return openTarget(context, task, uri, pkg);
     }
 
     /**
@@ -67,10 +65,7 @@ public class TaskActionManager {
         if (!ShareChecker.isAppInstalled(context, pkg)) {
             return false;
         }
-        String uri = task.getTaskContentBean().getUri();
-        Intent intent = TextUtils.isEmpty(uri) ? context.getPackageManager().getLaunchIntentForPackage(pkg)
-                : new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setPackage(pkg);
-        return start(context, task, intent) && reportOpenTarget(context, task);
+        return openTarget(context, task, task.getTaskContentBean().getUri(), pkg);
     }
 
     /**
@@ -134,7 +129,15 @@ public class TaskActionManager {
         }
     }
 
-    private boolean reportOpenTarget(Activity context, TaskInfo task) {
+    /**
+     * The uri in the target package, or the package's launcher when there is no uri.
+     */
+    private boolean openTarget(Activity context, TaskInfo task, String uri, String pkg) {
+        Intent intent = TextUtils.isEmpty(uri) ? context.getPackageManager().getLaunchIntentForPackage(pkg)
+                : new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setPackage(pkg);
+        if (!start(context, task, intent)) {
+            return false;
+        }
         TaskStatistics.reportOpenTarget(task);
         TaskManager.getInstance().startTaskCheck(context, task);
         return true;
