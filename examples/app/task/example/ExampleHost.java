@@ -20,6 +20,7 @@ import app.task.SdkConfig;
 import app.task.SdkInfo;
 import app.task.TaskCache;
 import app.task.TaskManager;
+import app.task.TaskPoolManager;
 
 import com.magic.lib.R;
 import com.magic.lib.data.DataAgent;
@@ -90,7 +91,7 @@ public class ExampleHost extends Activity implements TaskViewListener, RewardLis
         tasks.addRewardTask("bonus1", "Stars", "", 100, 2.0f);
         print("addRewardTask", TaskCache.getAllTasks().size() + " tasks in the pool");
         tasks.finishTask("web1", true);
-        print("finishTask(web1)", "web1 is not verified by this app: nothing completed");
+        print("finishTask(web1)", "web1 is " + TaskPoolManager.getInstance().findTaskInList(TaskCache.getAllTasks(), "web1").getTaskState());
 
         PolicyDialog policy = new PolicyDialog(this);
         policy.show();
@@ -99,9 +100,10 @@ public class ExampleHost extends Activity implements TaskViewListener, RewardLis
         print("PolicyDialog agree", "agree_policy=" + SdkConfig.cacheHelper.get("agree_policy"));
 
         tasks.finishTask("no_such_task", true);
-        print("finishTask(no_such_task)", "not in the pool: ignored, " + TaskCache.getAllTasks().size() + " tasks in the pool");
+        print("finishTask(no_such_task)", TaskCache.getAllTasks().size() + " tasks in the pool");
+        Object lastDialog = ShadowDialog.getLatestDialog();
         tasks.showTaskByDialog(this, 3, "offer", "no_such_place");
-        print("showTaskByDialog(read, no_such_place)", "no task of that type: no dialog opened");
+        print("showTaskByDialog(read, no_such_place)", "dialog opened: " + (ShadowDialog.getLatestDialog() != lastDialog));
     }
 
     private static WebView findWebView(Activity activity) {

@@ -4,11 +4,13 @@ import android.content.Context;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -50,7 +52,7 @@ public class CacheHelper {
         try {
             if (!values.containsKey(key)) {
                 File file = new File(dir, key);
-                values.put(key, file.exists() ? Files.readAllBytes(file.toPath()) : null);
+                values.put(key, file.exists() ? read(file) : null);
             }
             byte[] data = values.get(key);
             if (data == null) {
@@ -63,6 +65,14 @@ public class CacheHelper {
             Logger.error("CacheHelper get " + key + " error:" + e.getMessage());
             return null;
         }
+    }
+
+    private static byte[] read(File file) throws IOException {
+        byte[] data = new byte[(int) file.length()];
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+            in.readFully(data);
+        }
+        return data;
     }
 
     public String getString(String key) {

@@ -1180,7 +1180,7 @@ public class TaskManager {
             Map<String, String> map = new HashMap<>();
 
             String c = SdkInfo.icon;
-            if (!TextUtils.isEmpty(c) && TextUtils.isEmpty(url)) {
+            if (!TextUtils.isEmpty(c) && !TextUtils.isEmpty(url)) {
                 int index = url.indexOf("_");
                 url = ShareChecker.replaceFrom(url, "_" + c, index);
             }

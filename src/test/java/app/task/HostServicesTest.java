@@ -80,6 +80,12 @@ public class HostServicesTest extends TaskTestBase {
             }
             assertEquals("png", new String(Files.readAllBytes(image.toPath()), StandardCharsets.UTF_8));
             assertEquals("[/res/wall_blue_bg.png]", asked.toString());
+
+            TaskManager.getInstance().saveBackground("Night", "#101010", null);
+            assertEquals("Night", TaskCache.getTaskMap().get("headTitle"));
+            assertEquals("#101010", TaskCache.getTaskMap().get("backgroudColor"));
+            TaskManager.getInstance().saveBackground("Day", "#ffffff", url);
+            assertEquals(spliced, TaskCache.getTaskMap().get("backgroudimg"));
         } finally {
             SdkInfo.icon = null;
             server.stop(0);
