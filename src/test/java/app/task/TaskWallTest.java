@@ -119,34 +119,62 @@ public class TaskWallTest extends TaskTestBase {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Come and play Demo Game with me!", shared.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(TaskInfo.TaskState.COMPLETED, task("share1").getTaskState());
+        assertEquals(TaskInfo.TaskState.CLOSE, task("share1").getTaskState());
+    }
+
+    private void closedAgo(TaskInfo task, long seconds) {
+        task.setTaskState(TaskInfo.TaskState.CLOSE);
+        task.setTaskCloseTime(System.currentTimeMillis() - seconds * 1000);
+        TaskCache.updateTaskObject(task);
     }
 
     @Test
-    public void theCheckCompletesADueTaskAndPaysItsReward() {
+    public void aCheckedTaskIsPaidOnceAndClosedThenItsNextBranchAndRevivalCome() {
         List<String> paid = new ArrayList<>();
         AppContext.rewardListener = (context, amount) -> paid.add("reward " + amount);
         AppContext.taskRewardListener = (context, type, amount) -> paid.add(type + " " + amount);
-        TaskCache.saveCurrentTasks(TaskCache.getAllTasks());
+        click(openWall(), "web1");
         TaskInfo web = task("web1");
-        web.setTaskState(TaskInfo.TaskState.RUNNING);
-        web.setTaskStartTime(System.currentTimeMillis() / 1000 - 31);
+        assertEquals(TaskInfo.TaskState.RUNNING, web.getTaskState());
+        web.setTaskStartTime(web.getTaskStartTime() - 31);
         TaskCache.updateTaskObject(web);
         TaskInfo app = task("app1");
         app.setTaskState(TaskInfo.TaskState.RUNNING);
         app.setTaskStartTime(1);
         TaskCache.updateTaskObject(app);
 
-        TaskCheckService.startCheck(activity, web);
         runService(TaskCheckService.class);
 
-        assertEquals(TaskInfo.TaskState.COMPLETED, task("web1").getTaskState());
+        web = task("web1");
+        assertEquals(TaskInfo.TaskState.CLOSE, web.getTaskState());
+        assertTrue(System.currentTimeMillis() - web.getTaskCloseTime() < 5000);
         assertFalse(TaskPoolManager.getInstance().collectTaskIds(TaskCache.getCurrentTasks()).contains("web1"));
         assertEquals("web1", events("9").get(0)[3]);
         assertEquals("web1", events("10").get(0)[3]);
         assertEquals("[reward 40, web 40]", paid.toString());
         assertEquals("Task completed: reward received", ShadowToast.getTextOfLatestToast());
         assertEquals(TaskInfo.TaskState.RUNNING, task("app1").getTaskState());
+
+        TaskCache.saveCurrentTasks(new ArrayList<>());
+        TaskCache.loadInitTaskList(activity, "allTask");
+        assertEquals(2, paid.size());
+
+        closedAgo(web, 121);
+        TaskPoolManager.getInstance().getAvailableTasks();
+        web = task("web1");
+        assertEquals(TaskInfo.TaskState.ACTIVITY, web.getTaskState());
+        assertEquals(TaskInfo.BranchType.BRANCH2, web.getNowTaskBranch());
+        assertEquals(10, web.getCurTaskBranch().getRewards_count());
+
+        closedAgo(web, 10);
+        TaskCache.loadInitTaskList(activity, "allTask");
+        assertEquals(TaskInfo.TaskState.CLOSE, task("web1").getTaskState());
+        closedAgo(web, 61);
+        TaskCache.loadInitTaskList(activity, "allTask");
+        web = task("web1");
+        assertEquals(TaskInfo.TaskState.ACTIVITY, web.getTaskState());
+        assertEquals(TaskInfo.BranchType.BRANCH1, web.getNowTaskBranch());
+        assertEquals(1, web.getReLiveCount());
         AppContext.rewardListener = null;
         AppContext.taskRewardListener = null;
     }
@@ -161,10 +189,16 @@ public class TaskWallTest extends TaskTestBase {
         assertEquals(TaskInfo.TaskState.INACTIVITY, task("follow1").getTaskState());
 
         TaskManager.getInstance().setTaskRunning(task("follow1"));
+        own = task("follow1");
+        own.setTaskStartTime(1);
+        TaskCache.updateTaskObject(own);
+        TaskCheckService.startCheck(activity, own);
+        runService(TaskCheckService.class);
+        assertEquals(TaskInfo.TaskState.RUNNING, task("follow1").getTaskState());
         TaskManager.getInstance().finishTask("web1", true);
         TaskManager.getInstance().finishTask("missing", true);
         TaskManager.getInstance().finishTask("follow1", true);
-        assertEquals(TaskInfo.TaskState.COMPLETED, task("follow1").getTaskState());
+        assertEquals(TaskInfo.TaskState.CLOSE, task("follow1").getTaskState());
         assertEquals("follow1", events("9").get(0)[3]);
         assertEquals(1, events("9").size());
     }

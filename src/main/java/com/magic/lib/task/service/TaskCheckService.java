@@ -20,7 +20,8 @@ import java.util.List;
 
 /**
  * Completes each running task once its branch's experience time has passed since its start (an
- * app task only with its target installed), checking again when the next one is due.
+ * app task only with its target installed, none whose branch the host verifies), checking again
+ * when the next one is due.
  */
 public class TaskCheckService extends Service {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -50,7 +51,8 @@ public class TaskCheckService extends Service {
         long next = 0;
         for (TaskInfo task : tasks == null ? new ArrayList<TaskInfo>() : new ArrayList<>(tasks)) {
             TaskListener branch = task.getCurTaskBranch();
-            if (task.getTaskState() != TaskInfo.TaskState.RUNNING || task.getTaskStartTime() <= 0 || branch == null) {
+            if (task.getTaskState() != TaskInfo.TaskState.RUNNING || task.getTaskStartTime() <= 0 || branch == null
+                    || branch.isVerificationByApp()) {
                 continue;
             }
             if ("app".equals(TaskManager.getInstance().getTaskType(task))

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import app.task.AppContext;
+import app.task.TaskCache;
 import app.task.TaskInfo;
 import app.task.TaskListener;
 import app.task.TaskStatistics;
@@ -18,7 +19,8 @@ public class TaskShowMsg {
 
     /**
      * Pays the current branch's reward, its count times its rate when the rate is positive, to the
-     * host's reward listeners, and reports it.
+     * host's reward listeners, reports it, and closes the task (state CLOSE, close time now), so
+     * it is paid once and its next branch or revival can come.
      */
     public static void callbackRewards(Context context, TaskInfo task) {
         TaskListener branch = task.getCurTaskBranch();
@@ -36,6 +38,9 @@ public class TaskShowMsg {
             AppContext.taskRewardListener.onReward(context, task.getTaskContentBean().getTasktype(), amount);
         }
         TaskStatistics.reportRewards(task);
+        task.setTaskState(TaskInfo.TaskState.CLOSE);
+        task.setTaskCloseTime(System.currentTimeMillis());
+        TaskCache.updateTaskObject(task);
     }
 
     public static void showRewardsMsg(Activity activity) {
