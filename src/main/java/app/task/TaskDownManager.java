@@ -2,10 +2,18 @@ package app.task;
 
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Clears the local copies of a task's images, so a changed task does not show old ones.
+ * Downloads the branch templates of the pool, and clears the local copies of a task's images, so
+ * a changed task does not show old ones.
  */
 public class TaskDownManager {
     private static final TaskDownManager instance = new TaskDownManager();
@@ -27,5 +35,40 @@ public class TaskDownManager {
         for (String url : ShareChecker.splitToList(urls)) {
             clearTemplate(url);
         }
+    }
+
+    /**
+     * Requests each branch template of the pool that is not downloaded yet, one GET each off the
+     * main thread, and hands the outcome to a TaskRequestCallback on the main thread.
+     */
+    public void downloadTemplates() {
+        List<TaskInfo> tasks = TaskCache.getAllTasks();
+        for (TaskInfo task : tasks == null ? new ArrayList<TaskInfo>() : tasks) {
+            List<TaskListener> branches = task.getTaskContentBean() == null ? null : task.getTaskContentBean().getTaskBranchBeans();
+            for (TaskListener branch : branches == null ? new ArrayList<TaskListener>() : branches) {
+                if (!branch.isDownTemplate() && !TextUtils.isEmpty(branch.getDetail_templet())) {
+                    download(branch.getDetail_templet(), new TaskRequestCallback(task, branch, new TaskHandler()));
+                }
+            }
+        }
+    }
+
+    private void download(final String url, final zo callback) {
+        new Thread(() -> {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                int code = connection.getResponseCode();
+                InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                for (int n; in != null && (n = in.read(buffer)) > 0; ) {
+                    body.write(buffer, 0, n);
+                }
+                connection.disconnect();
+                AppContext.handler.post(() -> callback.a(new zt(code, body.toByteArray())));
+            } catch (IOException e) {
+                AppContext.handler.post(() -> callback.a(new zs(url), e));
+            }
+        }).start();
     }
 }

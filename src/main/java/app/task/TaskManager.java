@@ -1307,6 +1307,7 @@ public class TaskManager {
             loadBackgroundImage();
             startCheckService(context);
             TaskCache.loadCache();
+            TaskDownManager.getInstance().downloadTemplates();
         } catch (Exception e) {
             e.printStackTrace();
         }

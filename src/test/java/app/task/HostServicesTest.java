@@ -27,9 +27,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HostServicesTest extends TaskTestBase {
@@ -152,23 +156,53 @@ public class HostServicesTest extends TaskTestBase {
     }
 
     @Test
-    public void aDownloadedTemplateMakesItsTaskAvailable() {
-        TaskInfo app = task("app1");
-        TaskListener branch = app.getCurTaskBranch();
-        branch.setDetail_templet("https://cdn.example.com/tpl/app1.html");
-        branch.setDownTemplate(false);
-        TaskCache.updateTaskObject(app);
-        assertFalse(TaskManager.getInstance().hasTaskData("sdk_inter"));
+    public void initDownloadsEachBranchTemplateAndTheTaskShowsIt() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            boolean found = "/tpl/web1.html".equals(exchange.getRequestURI().getPath());
+            byte[] body = (found ? "<html>web1</html>" : "missing").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(found ? 200 : 404, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/tpl/";
+            JSONObject data = new JSONObject((String) SdkConfig.cacheHelper.get("last_app_data"));
+            JSONArray groups = data.getJSONArray("task");
+            firstBranch(groups.getJSONObject(0)).put("detail_templet", base + "app1.html");
+            firstBranch(groups.getJSONObject(1)).put("detail_templet", base + "web1.html");
+            SdkConfig.cacheHelper.put("last_app_data", data.toString());
+            TaskCache.saveTasks(null);
+            TaskManager.getInstance().init(activity);
 
-        TaskRequestCallback callback = new TaskRequestCallback(app, branch, new TaskHandler());
-        callback.a(new zs(branch.getDetail_templet()), new IOException("offline"));
-        assertFalse(TaskManager.getInstance().hasTaskData("sdk_inter"));
+            for (int i = 0; i < 100 && !(task("web1").getCurTaskBranch().isDownTemplate() && failureLogged()); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            String template = TemplateManager.getInstance().getTemplatePath(task("web1").getCurTaskBranch());
+            assertArrayEquals("<html>web1</html>".getBytes(StandardCharsets.UTF_8), readAll(template));
+            List<TaskInfo> available = TaskPoolManager.getInstance().getAvailableTasks();
+            assertTrue(TaskPoolManager.getInstance().collectTaskIds(available).contains("web1"));
+            assertEquals(TaskInfo.TaskState.ACTIVITY, task("web1").getTaskState());
+            assertTrue(failureLogged());
+            assertEquals(TaskInfo.TaskState.INACTIVITY, task("app1").getTaskState());
 
-        callback.a(new zt(200, "<html>app1</html>".getBytes(StandardCharsets.UTF_8)));
-        assertArrayEquals("<html>app1</html>".getBytes(StandardCharsets.UTF_8),
-                readAll(TemplateManager.getInstance().getTemplatePath(branch)));
-        assertTrue(TaskManager.getInstance().hasTaskData("sdk_inter"));
-        assertEquals(TaskInfo.TaskState.ACTIVITY, task("app1").getTaskState());
+            TaskManager.getInstance().openTask(activity, task("web1"), "3");
+            WebActivity page = Robolectric.buildActivity(WebActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+            assertEquals("file://" + template, shadowOf(find(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static JSONObject firstBranch(JSONObject group) throws Exception {
+        return group.getJSONArray("tasks").getJSONObject(0).getJSONObject("task_content").getJSONObject("todo").getJSONObject("0");
+    }
+
+    private static boolean failureLogged() {
+        return ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("TaskHandler template response 404"));
     }
 
     private static byte[] readAll(String path) {
