@@ -91,7 +91,7 @@ public class ExampleHost extends Activity implements TaskViewListener, RewardLis
         tasks.addRewardTask("bonus1", "Stars", "", 100, 2.0f);
         print("addRewardTask", TaskCache.getAllTasks().size() + " tasks in the pool");
         tasks.finishTask("web1", true);
-        print("finishTask(web1)", "web1 is " + TaskPoolManager.getInstance().findTaskInList(TaskCache.getAllTasks(), "web1").getTaskState());
+        print("finishTask(web1)", "web1 is " + TaskPoolManager.getInstance().findTaskInPool("web1").getTaskState());
 
         PolicyDialog policy = new PolicyDialog(this);
         policy.show();

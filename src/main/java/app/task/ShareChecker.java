@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -119,15 +120,19 @@ public class ShareChecker {
             file.getParentFile().mkdirs();
             File part = new File(localPath + ".part");
             try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(part)) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
+                copy(in, out);
             }
             return part.renameTo(file);
         } catch (Exception e) {
             Logger.error("loadImage error:" + e.getMessage());
             return false;
+        }
+    }
+
+    static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
         }
     }
 

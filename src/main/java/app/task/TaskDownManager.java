@@ -60,9 +60,8 @@ public class TaskDownManager {
                 int code = connection.getResponseCode();
                 InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                for (int n; in != null && (n = in.read(buffer)) > 0; ) {
-                    body.write(buffer, 0, n);
+                if (in != null) {
+                    ShareChecker.copy(in, body);
                 }
                 connection.disconnect();
                 AppContext.handler.post(() -> callback.a(new zt(code, body.toByteArray())));

@@ -24,12 +24,6 @@ public class TaskPoolTest extends TaskTestBase {
         TaskCache.updateTaskObject(task);
     }
 
-    private void closedAgo(TaskInfo task, TaskInfo.BranchType branch, long seconds) {
-        task.setNowTaskBranch(branch);
-        task.setTaskState(TaskInfo.TaskState.CLOSE);
-        task.setTaskCloseTime(System.currentTimeMillis() - seconds * 1000);
-    }
-
     @Test
     public void availabilityAnswersFromTheConfiguredTypesAndLocations() {
         TaskManager manager = TaskManager.getInstance();

@@ -72,6 +72,14 @@ public abstract class TaskTestBase {
         return TaskPoolManager.getInstance().findTaskInPool(id);
     }
 
+    /** Closes the task on the branch the given seconds ago, and saves it. */
+    protected static void closedAgo(TaskInfo task, TaskInfo.BranchType branch, long seconds) {
+        task.setNowTaskBranch(branch);
+        task.setTaskState(TaskInfo.TaskState.CLOSE);
+        task.setTaskCloseTime(System.currentTimeMillis() - seconds * 1000);
+        TaskCache.updateTaskObject(task);
+    }
+
     /** The reported events of one event type, each {enterType, eventType, page, taskId, target, taskType, adPubId}. */
     protected static List<String[]> events(String eventType) {
         List<String[]> found = new ArrayList<>();

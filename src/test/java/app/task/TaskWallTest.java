@@ -122,12 +122,6 @@ public class TaskWallTest extends TaskTestBase {
         assertEquals(TaskInfo.TaskState.CLOSE, task("share1").getTaskState());
     }
 
-    private void closedAgo(TaskInfo task, long seconds) {
-        task.setTaskState(TaskInfo.TaskState.CLOSE);
-        task.setTaskCloseTime(System.currentTimeMillis() - seconds * 1000);
-        TaskCache.updateTaskObject(task);
-    }
-
     @Test
     public void aCheckedTaskIsPaidOnceAndClosedThenItsNextBranchAndRevivalCome() {
         List<String> paid = new ArrayList<>();
@@ -159,17 +153,17 @@ public class TaskWallTest extends TaskTestBase {
         TaskCache.loadInitTaskList(activity, "allTask");
         assertEquals(2, paid.size());
 
-        closedAgo(web, 121);
+        closedAgo(web, TaskInfo.BranchType.BRANCH1, 121);
         TaskPoolManager.getInstance().getAvailableTasks();
         web = task("web1");
         assertEquals(TaskInfo.TaskState.ACTIVITY, web.getTaskState());
         assertEquals(TaskInfo.BranchType.BRANCH2, web.getNowTaskBranch());
         assertEquals(10, web.getCurTaskBranch().getRewards_count());
 
-        closedAgo(web, 10);
+        closedAgo(web, TaskInfo.BranchType.BRANCH2, 10);
         TaskCache.loadInitTaskList(activity, "allTask");
         assertEquals(TaskInfo.TaskState.CLOSE, task("web1").getTaskState());
-        closedAgo(web, 61);
+        closedAgo(web, TaskInfo.BranchType.BRANCH2, 61);
         TaskCache.loadInitTaskList(activity, "allTask");
         web = task("web1");
         assertEquals(TaskInfo.TaskState.ACTIVITY, web.getTaskState());
