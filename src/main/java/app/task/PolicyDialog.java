@@ -49,7 +49,7 @@ public class PolicyDialog extends Dialog {
         final String lang = SdkInfo.language;
         // One page per language, so language "en" loads /res/gdpr/en.html from the configured
         // host.
-        policyUrl = "http://img." + SdkInfo.hostDomain + "/res/gdpr/" + lang + ".html";
+        policyUrl = "https://img." + SdkInfo.hostDomain + "/res/gdpr/" + lang + ".html";
 
         if (!TextUtils.isEmpty(policyUrl)) {
             webView.loadUrl(policyUrl);

@@ -130,7 +130,8 @@ public class TaskFilter {
             // 记录已添加到集合的任务对应的类型与数量
             Map<String, Integer> configsTemp = new HashMap<>();
             // follow 关注任务的设置数量
-            Map<String, Integer> confMap = ((AdTypeConfig) SdkConfig.cacheHelper.get("taskControl")).getTaskFollowMaxMap();
+            AdTypeConfig taskControl = (AdTypeConfig) SdkConfig.cacheHelper.get("taskControl");
+            Map<String, Integer> confMap = taskControl == null ? null : taskControl.getTaskFollowMaxMap();
             Logger.debug(tag + " filterCommonTaskType");
 
             for (TaskInfo task : ruledTaskList) {
@@ -150,8 +151,10 @@ public class TaskFilter {
                     int sameTypeNum = 0;
                     // 将facebook的follow归一到facebook一处
                     String targetFeature = taskBean.getTarget_feature();
-                    // A follow task with a null target_feature throws here, which ends the pass
-                    // with the tasks kept so far.
+                    // A follow task with no target_feature is counted as a channel of its own.
+                    if (targetFeature == null) {
+                        targetFeature = "";
+                    }
                     if (targetFeature.contains("facebook")) {
                         // Only exact entries of the facebook list are renamed to "facebook" and
                         // saved, so later passes skip the rename. Other strings containing
@@ -225,7 +228,7 @@ public class TaskFilter {
                             }
                         }
                     } else {
-                        if (sameTypeNum <= 3) {
+                        if (sameTypeNum < 3) {
                             filterpacket.add(task);
                             configsTemp.put(targetFeature, ++sameTypeNum);
                         }

@@ -1010,7 +1010,7 @@ public class TaskPoolManager {
         try {
             List<TaskInfo> currentTasks = TaskCache.getTaskPool();
 
-            if (currentTasks == null && currentTasks.size() <= 0 && popupWebView != null && !popupWebView.isFinishing()) {
+            if ((currentTasks == null || currentTasks.size() <= 0) && popupWebView != null && !popupWebView.isFinishing()) {
                 Logger.debug("TaskPoolManager task pool is null");
                 popupWebView.finish();
                 return json;

@@ -127,7 +127,7 @@ public class HostServicesTest extends TaskTestBase {
             PolicyDialog dialog = new PolicyDialog(activity);
             dialog.show();
             WebView page = dialog.findViewById(R.id.magic_webView);
-            assertEquals("http://img.localhost/res/gdpr/en.html", shadowOf(page).getLastLoadedUrl());
+            assertEquals("https://img.localhost/res/gdpr/en.html", shadowOf(page).getLastLoadedUrl());
             assertTrue(AppContext.policyDialogShowing);
             dialog.findViewById(R.id.magic_agree).performClick();
             assertFalse(dialog.isShowing());

@@ -107,8 +107,12 @@ public class TaskPoolTest extends TaskTestBase {
         pool.reLiveTask(app);
         assertEquals(TaskInfo.TaskState.CLOSE, app.getTaskState());
 
+        for (String id : Arrays.asList("web1", "follow1", "share1")) {
+            closedAgo(task(id), task(id).getLastBranch(), 0);
+        }
         closedAgo(app, TaskInfo.BranchType.BRANCH2, 3601);
-        pool.reLiveTask(app);
+        assertEquals(Arrays.asList("app1"), pool.collectTaskIds(pool.getAvailableTasks()));
+        app = task("app1");
         assertEquals(TaskInfo.TaskState.ACTIVITY, app.getTaskState());
         assertEquals(TaskInfo.BranchType.BRANCH1, app.getNowTaskBranch());
         assertEquals(1, app.getReLiveCount());
