@@ -738,11 +738,9 @@ public class TaskPoolManager {
                                 if (TaskState.ACTIVITY.equals(activatedTask.getTaskState())
                                         || TaskState.RUNNING.equals(activatedTask.getTaskState())) {
                                     isHasTaskByType = true;
+                                    break;
                                 }
                             }
-                            // The first closed task of the type ends the search, whether or not it
-                            // was activated.
-                            break;
                         }
                     }
                 }
@@ -1002,8 +1000,8 @@ public class TaskPoolManager {
 
     /**
      * Keeps only open original tasks and tops them up from the task pool to the daily maximum.
-     * Saves them as the current list with today's update date and returns their JSON, or null when
-     * the result is empty.
+     * Saves them as the current list with today's update date and returns the JSON of those of the
+     * type, or null when the result is empty.
      */
     public JSONObject buildUpdatedTaskJson(Activity popupWebView, List<TaskInfo> orginalTasks, String currentType) {
         JSONObject json = null;
@@ -1026,7 +1024,8 @@ public class TaskPoolManager {
                 Logger.debug("TaskPoolManager load update task.. ");
                 TaskCache.saveCurrentTasks(resultList);
                 TaskCache.saveUpdateDate();
-                json = TaskPoolManager.getInstance().buildTaskListJson(popupWebView, resultList);
+                json = TaskPoolManager.getInstance().buildTaskListJson(popupWebView,
+                        TaskPoolManager.getInstance().filterByType(resultList, currentType));
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -1138,7 +1137,8 @@ public class TaskPoolManager {
 
     /**
      * Rebuilds the current list from the open original tasks topped up from the task pool, filters
-     * it to common types, and saves it with the update date. Returns a random task of the type.
+     * it to common types, and saves it with the update date. Returns a random task of the type from
+     * that list.
      */
     public TaskInfo pickCurrentTask(List<TaskInfo> originalTasks, String currentType, String pinType) {
         TaskInfo currentTask = null;
@@ -1154,9 +1154,7 @@ public class TaskPoolManager {
             leftResults = TaskFilter.getInstance().filterCommonTypes(leftResults);
             TaskCache.saveCurrentTasks(leftResults);
 
-            // The pick is made from the task pool filtered by type, not from the list just saved
-            // as current.
-            List<TaskInfo> matchedList = TaskPoolManager.getInstance().filterByType(currentTasks, currentType);
+            List<TaskInfo> matchedList = TaskPoolManager.getInstance().filterByType(leftResults, currentType);
             currentTask = pickRandomTask(matchedList, pinType);
             TaskCache.saveUpdateDate();
         } catch (NullPointerException e) {

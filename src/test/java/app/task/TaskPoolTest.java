@@ -72,9 +72,9 @@ public class TaskPoolTest extends TaskTestBase {
     public void aNewDayRebuildsTodaysListUpToTheDailyMaximum() {
         TaskCache.saveCurrentTasks(new ArrayList<>(Arrays.asList(task("app1"))));
 
-        JSONObject list = TaskCache.loadInitTaskList(activity, "allTask");
+        JSONObject list = TaskCache.loadInitTaskList(activity, "app");
 
-        assertEquals(3, list.optJSONArray("list").length());
+        assertEquals(1, list.optJSONArray("list").length());
         assertEquals(Arrays.asList("app1", "web1", "follow1"), pool.collectTaskIds(TaskCache.getCurrentTasks()));
         assertEquals(ShareChecker.getCurrentDate(ConfigDefaults.DATE), TaskCache.getUpdateDate());
         assertEquals(1, pool.countTasksByType("app"));
@@ -98,6 +98,12 @@ public class TaskPoolTest extends TaskTestBase {
         assertEquals(TaskInfo.BranchType.BRANCH2, app.getNowTaskBranch());
         assertEquals("Play", app.getCurTaskBranch().getAction_name());
         assertEquals(TaskInfo.BranchType.BRANCH2, task("app1").getNowTaskBranch());
+
+        closedAgo(app, TaskInfo.BranchType.BRANCH2, 0);
+        closedAgo(task("web1"), TaskInfo.BranchType.BRANCH1, 121);
+        TaskCache.saveCurrentTasks(new ArrayList<>(Arrays.asList(task("app1"), task("web1"))));
+        TaskCache.saveUpdateDate();
+        assertTrue(pool.hasTaskData(1, "allTask", false));
     }
 
     @Test
@@ -196,5 +202,12 @@ public class TaskPoolTest extends TaskTestBase {
         assertNull(TaskCache.getTaskByType("read", null));
         assertEquals("app1", TaskCache.getTaskByLocation("gameover").getId());
         assertNull(TaskCache.getTaskByLocation("unknown_place"));
+
+        AdTypeConfig control = pool.getTaskControl();
+        control.setTaskMaxDaily(1);
+        pool.setTaskControl(control);
+        TaskCache.saveCurrentTasks(new ArrayList<>(Arrays.asList(task("app1"))));
+        SdkConfig.cacheHelper.put(TaskCache.KEY_UPDATE_DATE, 0L);
+        assertNull(TaskCache.getTaskByType("allTask", "more"));
     }
 }
