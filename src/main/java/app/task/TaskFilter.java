@@ -130,7 +130,7 @@ public class TaskFilter {
             // 记录已添加到集合的任务对应的类型与数量
             Map<String, Integer> configsTemp = new HashMap<>();
             // follow 关注任务的设置数量
-            AdTypeConfig taskControl = (AdTypeConfig) SdkConfig.cacheHelper.get("taskControl");
+            AdTypeConfig taskControl = TaskPoolManager.getInstance().getTaskControl();
             Map<String, Integer> confMap = taskControl == null ? null : taskControl.getTaskFollowMaxMap();
             Logger.debug(tag + " filterCommonTaskType");
 
