@@ -41,7 +41,7 @@ public class PolicyDialog extends Dialog {
         disagreeButton.setOnClickListener(new DisagreeClickListener(this));
         agreeButton.setOnClickListener(new AgreeClickListener(this));
 
-        webView = (WebView) findViewById(R.id.magic_webView);
+        webView = findViewById(R.id.magic_webView);
         webView.setWebViewClient(new PolicyWebViewClient(PolicyDialog.this));
         webView.setWebChromeClient(new WebChromeClient());
         webView.setBackgroundColor(Color.WHITE);

@@ -1,7 +1,5 @@
 package app.task;
 
-import android.app.Activity;
-
 import com.magic.lib.task.ui.WebActivity;
 
 /**
@@ -37,8 +35,7 @@ public class TaskActionHandler{
         TaskCache.setTaskActive(true);
 
         TaskManager.getInstance().setTaskRunning(task);
-        // This cast requires the WebActivity to be an Activity.
-        TaskStatistics.reportStart((Activity)webActivity, task);
+        TaskStatistics.reportStart(webActivity, task);
 
         dispatchByType(webActivity, task, taskType);
     }

@@ -254,7 +254,7 @@ public class TaskFilter {
         try {
             long curTime = System.currentTimeMillis();
             long lastTime = ConfigDefaults.lastTaskTime;
-            AdTypeConfig taskControl = (AdTypeConfig) SdkConfig.cacheHelper.get("taskControl");
+            AdTypeConfig taskControl = TaskPoolManager.getInstance().getTaskControl();
             if (taskControl == null) {
                 return false;
             }

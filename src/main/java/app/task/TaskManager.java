@@ -1142,7 +1142,7 @@ public class TaskManager {
         try {
             TaskInfo taskBean = TaskPoolManager.getInstance().findTaskInPool(taskId);
             TaskInfo.TaskState state = taskBean.getTaskState();
-            if (!(TaskInfo.TaskState.RUNNING).equals((state))) {
+            if (!TaskInfo.TaskState.RUNNING.equals(state)) {
                 Logger.debug(TAG + " !TaskInfo.TaskSTATE.RUNNING");
                 return;
             }

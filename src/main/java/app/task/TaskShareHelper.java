@@ -2,7 +2,6 @@ package app.task;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -223,7 +222,7 @@ public class TaskShareHelper {
             branch.setExprienceTime(0);
             taskPacket.setTaskStartTime(System.currentTimeMillis() / 1000);
             TaskCache.updateTaskObject(taskPacket);
-            TaskCheckService.startCheck((Context) context, taskPacket);
+            TaskCheckService.startCheck(context, taskPacket);
             TaskStatistics.reportOpenTarget(taskPacket);
             checkThread = null;
             checkCount = 0;

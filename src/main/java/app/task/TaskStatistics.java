@@ -106,12 +106,12 @@ public class TaskStatistics{
             if (configTaskMap != null && configTaskMap.size() > 0) {
                 Map<String, Integer> listTaskMap = configTaskMap.get("list");
                 if (listTaskMap != null && listTaskMap.size() > 0) {
-                    Iterator iterator = listTaskMap.keySet().iterator();
+                    Iterator<String> iterator = listTaskMap.keySet().iterator();
                     if (iterator.hasNext()) {
                         // Only the first key of the "list" map is used, and the key itself is
                         // parsed as the JSON task list. Which key is first depends on the map's
                         // iteration order.
-                        cacheKey = (String) iterator.next();
+                        cacheKey = iterator.next();
                         JSONObject objAllTaskList = new JSONObject(cacheKey);
                         arrNow = objAllTaskList.optJSONArray("list");
                         Logger.debug(TAG + " load cache task list data:" + arrNow.length());

@@ -2,10 +2,10 @@ package app.task;
 
 import java.util.Comparator;
 
-final class TaskWeightComparator implements Comparator {
+final class TaskWeightComparator implements Comparator<TaskInfo> {
     @Override
-    public int compare(Object oThis, Object oOther) {
-        return compareWeight((TaskInfo) oThis, (TaskInfo) oOther);
+    public int compare(TaskInfo thisTask, TaskInfo otherTask) {
+        return compareWeight(thisTask, otherTask);
     }
 
     /**
