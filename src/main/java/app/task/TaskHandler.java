@@ -3,6 +3,7 @@ package app.task;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 /**
  * Handles the download of a branch template: the response is written where TemplateManager looks
@@ -11,7 +12,7 @@ import java.io.IOException;
 public class TaskHandler {
 
     public void handleResponse(zt res, TaskInfo task, TaskListener branch) {
-        if (res.code != 200 || res.body == null || res.body.length == 0) {
+        if (res.code != HttpURLConnection.HTTP_OK || res.body == null || res.body.length == 0) {
             Logger.error("TaskHandler template response " + res.code + " taskId:" + task.getId());
             return;
         }

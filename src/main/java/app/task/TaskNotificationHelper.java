@@ -50,7 +50,7 @@ public class TaskNotificationHelper {
 
     public void showNotification(Context context, NotificationCompat.Builder builder) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     context.getString(R.string.magic_task_title), NotificationManager.IMPORTANCE_DEFAULT));
         }

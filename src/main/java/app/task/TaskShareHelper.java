@@ -184,11 +184,11 @@ public class TaskShareHelper {
      */
     public void checkShareResult(final Activity context, final TaskInfo taskPacket, final String pkgName) {
         try {
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 Logger.debug(tag + " share version > 23");
                 ShareChecker.completeTask(taskPacket);
                 return;
-            } else if (Build.VERSION.SDK_INT >= 21 && !ShareChecker.isAppInstalled(context, pkgName)) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !ShareChecker.isAppInstalled(context, pkgName)) {
                 Logger.debug(tag + " share version >= 21");
                 ShareChecker.completeTask(taskPacket);
                 return;
