@@ -82,11 +82,11 @@ public class TaskPoolManager {
     /**
      * Counts current tasks of the type, and "allTask" counts all; any exception gives 0.
      */
-    public int countTasksByType(String taskLocationType) {
+    public int countTasksByType(String taskType) {
         int count = 0;
         try {
             List<TaskInfo> taskPoolList = TaskCache.getCurrentTasks();
-            List<TaskInfo> resultList = TaskPoolManager.getInstance().filterByType(taskPoolList, taskLocationType);
+            List<TaskInfo> resultList = TaskPoolManager.getInstance().filterByType(taskPoolList, taskType);
             if (resultList != null) {
                 count = resultList.size();
             }
@@ -184,38 +184,38 @@ public class TaskPoolManager {
             TaskInfo.BranchType lastType = task.getLastBranch();
             TaskState taskState = task.getTaskState();
             // Current branch and state must be non-null; a null throws here, uncaught.
-            boolean idBranch1Completed = currentType.equals(lastType) && taskState.equals(TaskState.CLOSE);
-            if (idBranch1Completed) {
+            boolean isLastBranchClosed = currentType.equals(lastType) && taskState.equals(TaskState.CLOSE);
+            if (isLastBranchClosed) {
                 String taskName = task.getName();
                 String taskId = task.getId();
                 if (!TextUtils.isEmpty(taskName) && taskName.equals(taskId)) {
                     continue;
                 }
                 int times = task.getReliveTimes();
-                int reLiveTime = task.getReLiveCount();
+                int reLiveCount = task.getReLiveCount();
                 int intervalTime = task.getReliveInterval();
                 if (intervalTime <= 0) {
                     continue;
                 }
                 long taskCloseTime = task.getTaskCloseTime();
                 long differTime = System.currentTimeMillis() - taskCloseTime;
-                int reLiveTimeInt = (int) (differTime / 1000);
-                if (reLiveTime >= times) {
+                int closedSeconds = (int) (differTime / 1000);
+                if (reLiveCount >= times) {
                     continue;
                 }
-                if (reLiveTimeInt < intervalTime) {
+                if (closedSeconds < intervalTime) {
                     continue;
                 }
                 // Pre-increment so the stored and logged count is the new one. For example, count
                 // 1, times 3, interval 3600 and a close 7200 s ago give count 2 and state
                 // ACTIVITY.
-                task.setReLiveCount(++reLiveTime);
+                task.setReLiveCount(++reLiveCount);
                 task.setTaskState(TaskState.ACTIVITY);
                 task.setNowTaskBranch(TaskInfo.BranchType.BRANCH1);
 
                 TaskCache.updateTaskObject(task);
                 Logger.debug("TaskPoolManager reLive task wasReLiveCount: "
-                        + reLiveTime + " reLiveTime:" + times + " differTime:" + reLiveTimeInt
+                        + reLiveCount + " reLiveTime:" + times + " differTime:" + closedSeconds
                         + " intervalTime:" + intervalTime + " times, taskId: " + task.getId());
             }
         }
@@ -234,8 +234,8 @@ public class TaskPoolManager {
         TaskInfo.BranchType currentType = task.getNowTaskBranch();
         TaskInfo.BranchType lastType = task.getLastBranch();
         TaskState taskState = task.getTaskState();
-        boolean idBranch1Completed = currentType.equals(lastType) && taskState.equals(TaskState.CLOSE);
-        if (idBranch1Completed) {
+        boolean isLastBranchClosed = currentType.equals(lastType) && taskState.equals(TaskState.CLOSE);
+        if (isLastBranchClosed) {
             String taskName = task.getName();
             String taskId = task.getId();
             if (!TextUtils.isEmpty(taskName) && taskName.equals(taskId)) {
@@ -243,25 +243,25 @@ public class TaskPoolManager {
             }
 
             int times = task.getReliveTimes();
-            int reLiveTime = task.getReLiveCount();
+            int reLiveCount = task.getReLiveCount();
             int intervalTime = task.getReliveInterval();
             if (intervalTime <= 0) {
                 return task;
             }
             long taskCloseTime = task.getTaskCloseTime();
             long differTime = System.currentTimeMillis() - taskCloseTime;
-            int reLiveTimeInt = (int) (differTime / 1000);
-            if (reLiveTime >= times) {
+            int closedSeconds = (int) (differTime / 1000);
+            if (reLiveCount >= times) {
                 return task;
             }
-            if (reLiveTimeInt < intervalTime) {
+            if (closedSeconds < intervalTime) {
                 return task;
             }
-            task.setReLiveCount(++reLiveTime);
+            task.setReLiveCount(++reLiveCount);
             task.setTaskState(TaskState.ACTIVITY);
             task.setNowTaskBranch(TaskInfo.BranchType.BRANCH1);
             TaskCache.updateTaskObject(task);
-            Logger.debug("TaskPoolManager reLive task: " + reLiveTime + " times, taskId: " + task.getId());
+            Logger.debug("TaskPoolManager reLive task: " + reLiveCount + " times, taskId: " + task.getId());
         }
         return task;
     }
@@ -285,8 +285,8 @@ public class TaskPoolManager {
                 String taskId = task.getId();
                 Iterator<TaskInfo> iterator = totalTasks.iterator();
                 while (iterator.hasNext()) {
-                    String mTaskId = iterator.next().getId();
-                    if (!TextUtils.isEmpty(taskId) && taskId.equals(mTaskId)) {
+                    String storedId = iterator.next().getId();
+                    if (!TextUtils.isEmpty(taskId) && taskId.equals(storedId)) {
                         iterator.remove();
                         totalTasks.add(task);
                         SdkConfig.cacheHelper.put(cacheKey, totalTasks);
@@ -314,7 +314,7 @@ public class TaskPoolManager {
             List<TaskInfo> totalTasks = TaskCache.getAllTasks();
             if (remoteTasks != null && remoteTasks.size() > 0) {
                 if (totalTasks != null && totalTasks.size() > 0) {
-                    List<TaskInfo> resutl = new ArrayList<TaskInfo>();
+                    List<TaskInfo> result = new ArrayList<TaskInfo>();
                     List<String> taskIds = TaskPoolManager.getInstance().collectTaskIds(remoteTasks);
                     for (TaskInfo totalTask : totalTasks) {
                         if (totalTask == null) {
@@ -324,12 +324,12 @@ public class TaskPoolManager {
                         String taskId = totalTask.getId();
                         if (taskIds.contains(taskId)) {
                             TaskInfo bean = TaskPoolManager.getInstance().findTaskInList(remoteTasks, taskId);
-                            resutl.add(bean);
+                            result.add(bean);
                         } else {
-                            resutl.add(totalTask);
+                            result.add(totalTask);
                         }
                     }
-                    TaskCache.saveTasks(resutl);
+                    TaskCache.saveTasks(result);
                 }
             }
         } catch (Exception e) {
@@ -559,10 +559,10 @@ public class TaskPoolManager {
     /**
      * 判断对应类型的任务是否存在
      */
-    public boolean hasTaskData(int taskLocationType, String taskTypeName, boolean isShowTaskList) {
+    public boolean hasTaskData(int taskTypeId, String taskTypeName, boolean isShowTaskList) {
         boolean isHasTask = false;
         try {
-            Logger.debug("TaskPoolManager hasTaskData taskType:" + taskLocationType + " isShowTaskList:" + isShowTaskList);
+            Logger.debug("TaskPoolManager hasTaskData taskType:" + taskTypeId + " isShowTaskList:" + isShowTaskList);
 
             // Nothing is reported until the filter's delay has elapsed and the default template
             // exists.
@@ -579,7 +579,7 @@ public class TaskPoolManager {
 
             String currentType = taskTypeName;
             if (TextUtils.isEmpty(taskTypeName)) {
-                currentType = TaskManager.getInstance().getTaskTypeName(taskLocationType);
+                currentType = TaskManager.getInstance().getTaskTypeName(taskTypeId);
             }
 
             List<TaskInfo> totalTasks = TaskCache.getCurrentTasks();
@@ -621,22 +621,22 @@ public class TaskPoolManager {
     /**
      * Checks the current list when it has tasks, else the stored pool.
      */
-    public boolean hasTaskByTypeAndLocation(String taskType, String locationType) {
-        if (TextUtils.isEmpty(taskType)) {
+    public boolean hasTaskByTypeAndLocation(String locationType, String taskType) {
+        if (TextUtils.isEmpty(locationType)) {
             return false;
         }
 
         List<TaskInfo> totalTasks = TaskCache.getCurrentTasks();
         if (totalTasks != null && totalTasks.size() > 0) {
-            return TaskFilter.getInstance().hasTaskForLocation(totalTasks, taskType, locationType);
+            return TaskFilter.getInstance().hasTaskForLocation(totalTasks, locationType, taskType);
         }
 
         List<TaskInfo> taskPool = TaskCache.getAllTasks();
-        return TaskFilter.getInstance().hasTaskForLocation(taskPool, taskType, locationType);
+        return TaskFilter.getInstance().hasTaskForLocation(taskPool, locationType, taskType);
     }
 
 
-    public boolean canShowAt(String location) {
+    public boolean canShowAt(String type) {
         List<TaskInfo> totalTasks = TaskCache.getCurrentTasks();
         if (totalTasks != null && totalTasks.size() > 0) {
             long currentDate = ShareChecker.getCurrentDate(ConfigDefaults.DATE);
@@ -644,17 +644,17 @@ public class TaskPoolManager {
             // The current list is used only when the stored update date is 0 or today; otherwise
             // the stored pool decides.
             if (cacheDate == 0 || currentDate == cacheDate) {
-                return TaskFilter.getInstance().hasShowableTask(totalTasks, location);
+                return TaskFilter.getInstance().hasShowableTask(totalTasks, type);
             }
         }
-        return canShowInStoredPool(location);
+        return canShowInStoredPool(type);
     }
 
 
-    private boolean canShowInStoredPool(String location) {
+    private boolean canShowInStoredPool(String type) {
         try {
             List<TaskInfo> storedTasks = TaskCache.getAllTasks();
-            return TaskFilter.getInstance().hasShowableTask(storedTasks, location);
+            return TaskFilter.getInstance().hasShowableTask(storedTasks, type);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -672,9 +672,9 @@ public class TaskPoolManager {
             List<TaskInfo> taskPool = TaskCache.getAllTasks();
             taskPool = TaskFilter.getInstance().filterByTactics(taskPool);
             taskPool = TaskFilter.getInstance().filterExpired(taskPool);
-            List<TaskInfo> taskTypes = TaskPoolManager.getInstance().filterByType(taskPool, currentType);
-            if (taskTypes != null && taskTypes.size() > 0) {
-                isHasTaskByType = hasActiveTaskOfType(taskTypes, currentType);
+            List<TaskInfo> typeTasks = TaskPoolManager.getInstance().filterByType(taskPool, currentType);
+            if (typeTasks != null && typeTasks.size() > 0) {
+                isHasTaskByType = hasActiveTaskOfType(typeTasks, currentType);
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -759,8 +759,8 @@ public class TaskPoolManager {
             if ("allTask".equals(currentType)) {
                 return true;
             } else {
-                String mType = task.getTaskContentBean().getTasktype();
-                if (!TextUtils.isEmpty(currentType) && currentType.equals(mType)) {
+                String taskType = task.getTaskContentBean().getTasktype();
+                if (!TextUtils.isEmpty(currentType) && currentType.equals(taskType)) {
                     return true;
                 }
             }
@@ -843,8 +843,8 @@ public class TaskPoolManager {
                 if (curBranch.equals(BranchType.BRANCH1)) {
                     if (!curBranch.equals(lastType)) {
                         TaskListener branch2Bean = task.getTaskBranch(TaskListener.BranchIndex.INDEX2);
-                        boolean isArrivetime = isBranchTimeReached(task, branch2Bean);
-                        if (isArrivetime) {
+                        boolean isTimeReached = isBranchTimeReached(task, branch2Bean);
+                        if (isTimeReached) {
                             Logger.debug("TaskPoolManager active branch 2");
                             task.setTaskState(TaskState.ACTIVITY);
                             task.setNowTaskBranch(BranchType.BRANCH2);
@@ -854,8 +854,8 @@ public class TaskPoolManager {
                 } else if (curBranch.equals(BranchType.BRANCH2)) {
                     if (!curBranch.equals(lastType)) {
                         TaskListener branch3Bean = task.getTaskBranch(TaskListener.BranchIndex.INDEX3);
-                        boolean isArrivetime = isBranchTimeReached(task, branch3Bean);
-                        if (isArrivetime) {
+                        boolean isTimeReached = isBranchTimeReached(task, branch3Bean);
+                        if (isTimeReached) {
                             Logger.debug("TaskPoolManager active branch 3");
                             task.setTaskState(TaskState.ACTIVITY);
                             task.setNowTaskBranch(BranchType.BRANCH3);
@@ -879,7 +879,7 @@ public class TaskPoolManager {
      * branch gives false.
      */
     public boolean isBranchTimeReached(TaskInfo task, TaskListener nextBranch) {
-        boolean isArrivetime = false;
+        boolean isTimeReached = false;
         try {
             long taskCloseTime = task.getTaskCloseTime();
             long differTime = System.currentTimeMillis() - taskCloseTime;
@@ -887,7 +887,7 @@ public class TaskPoolManager {
             long checkTime = nextBranch.getStartTime();
             Logger.debug("TaskPoolManager activeTask passTime:" + passTime + " checkTime:" + checkTime);
             if (passTime >= checkTime) {
-                isArrivetime = true;
+                isTimeReached = true;
             } else if (passTime <= 0) {
                 task.setTaskCloseTime(System.currentTimeMillis());
                 TaskCache.updateTaskObject(task);
@@ -895,7 +895,7 @@ public class TaskPoolManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return isArrivetime;
+        return isTimeReached;
     }
 
 
@@ -916,18 +916,18 @@ public class TaskPoolManager {
                 continue;
             }
 
-            TaskContent curTask = task.getTaskContentBean();
-            if (!"app".equals(curTask.getTasktype())) {
+            TaskContent contentBean = task.getTaskContentBean();
+            if (!"app".equals(contentBean.getTasktype())) {
                 continue;
             }
 
-            TaskListener curActionBean = task.getCurTaskBranch();
-            if (curActionBean != null && curActionBean.isVerificationByApp()) {
+            TaskListener curBranch = task.getCurTaskBranch();
+            if (curBranch != null && curBranch.isVerificationByApp()) {
                 continue;
             }
             TaskState taskState = task.getTaskState();
             if (TaskState.RUNNING.equals(taskState)) {
-                if (ShareChecker.isAppInstalled(context, curTask.getTarget_id())) {
+                if (ShareChecker.isAppInstalled(context, contentBean.getTarget_id())) {
                     resultList.add(task);
                 }
             }
@@ -1003,20 +1003,20 @@ public class TaskPoolManager {
      * Saves them as the current list with today's update date and returns the JSON of those of the
      * type, or null when the result is empty.
      */
-    public JSONObject buildUpdatedTaskJson(Activity popupWebView, List<TaskInfo> orginalTasks, String currentType) {
+    public JSONObject buildUpdatedTaskJson(Activity mActivity, List<TaskInfo> originalTasks, String currentType) {
         JSONObject json = null;
         try {
             List<TaskInfo> currentTasks = TaskCache.getTaskPool();
 
-            if ((currentTasks == null || currentTasks.size() <= 0) && popupWebView != null && !popupWebView.isFinishing()) {
+            if ((currentTasks == null || currentTasks.size() <= 0) && mActivity != null && !mActivity.isFinishing()) {
                 Logger.debug("TaskPoolManager task pool is null");
-                popupWebView.finish();
+                mActivity.finish();
                 return json;
             }
 
             List<TaskInfo> validTasks = new ArrayList<TaskInfo>();
-            if (orginalTasks != null && orginalTasks.size() > 0) {
-                validTasks = processTaskStates(popupWebView, orginalTasks, true, true);
+            if (originalTasks != null && originalTasks.size() > 0) {
+                validTasks = processTaskStates(mActivity, originalTasks, true, true);
             }
 
             List<TaskInfo> resultList = appendTasksUnderLimit(currentTasks, validTasks);
@@ -1024,7 +1024,7 @@ public class TaskPoolManager {
                 Logger.debug("TaskPoolManager load update task.. ");
                 TaskCache.saveCurrentTasks(resultList);
                 TaskCache.saveUpdateDate();
-                json = TaskPoolManager.getInstance().buildTaskListJson(popupWebView,
+                json = TaskPoolManager.getInstance().buildTaskListJson(mActivity,
                         TaskPoolManager.getInstance().filterByType(resultList, currentType));
             }
         } catch (NullPointerException e) {
@@ -1042,8 +1042,8 @@ public class TaskPoolManager {
      */
     public List<TaskInfo> appendTasksUnderLimit(List<TaskInfo> currentTasks, List<TaskInfo> targetList) {
         try {
-            AdTypeConfig task = TaskPoolManager.getInstance().getTaskControl();
-            int maxCount = task.getTaskMaxDaily();
+            AdTypeConfig taskControl = TaskPoolManager.getInstance().getTaskControl();
+            int maxCount = taskControl.getTaskMaxDaily();
             List<String> taskIds = TaskPoolManager.getInstance().collectTaskIds(targetList);
             for (TaskInfo bean : currentTasks) {
                 String taskId = bean.getId();
@@ -1256,19 +1256,19 @@ public class TaskPoolManager {
      * set.
      */
     public AdTypeConfig getTaskControl() {
-        AdTypeConfig json = null;
+        AdTypeConfig taskControl = null;
         try {
-            json = (AdTypeConfig) SdkConfig.cacheHelper.get("taskControl");
+            taskControl = (AdTypeConfig) SdkConfig.cacheHelper.get("taskControl");
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-        return json;
+        return taskControl;
     }
 
 
-    public void setTaskControl(AdTypeConfig json) {
+    public void setTaskControl(AdTypeConfig taskControl) {
         try {
-            SdkConfig.cacheHelper.put("taskControl", json);
+            SdkConfig.cacheHelper.put("taskControl", taskControl);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
