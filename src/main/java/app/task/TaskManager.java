@@ -70,14 +70,14 @@ public class TaskManager {
     private void parseCfg(JSONObject appJson) {
         try {
             // Without "cfg", setTaskControl is not called and the pool keeps its previous control.
-            JSONObject ctfJson = appJson.optJSONObject("cfg");
-            if (ctfJson == null) {
+            JSONObject cfgJson = appJson.optJSONObject("cfg");
+            if (cfgJson == null) {
                 Logger.debug(TAG + " task ctf msg is null");
                 return;
             }
             AdTypeConfig config = new AdTypeConfig();
-            config = parseAppTypes(config, ctfJson);
-            JSONObject typeCtrl = ctfJson.optJSONObject("adtype_ctrl");
+            config = parseAppTypes(config, cfgJson);
+            JSONObject typeCtrl = cfgJson.optJSONObject("adtype_ctrl");
             // Without "adtype_ctrl", the config holding only the app types from above is still
             // installed.
             if (typeCtrl == null) {
@@ -139,12 +139,12 @@ public class TaskManager {
         try {
             String followMaxCount = typeCtrl.optString("task_follow_maxcount");
             Logger.debug(TAG + " followMaxCount Msg:" + followMaxCount);
-            List<String> adList = ShareChecker.splitToList(followMaxCount);
+            List<String> followMaxList = ShareChecker.splitToList(followMaxCount);
             // The follow-max map is replaced only when the list has entries.
-            if (adList != null && adList.size() > 0) {
+            if (followMaxList != null && followMaxList.size() > 0) {
                 Map<String, Integer> taskFollowMaxCount = new HashMap<>();
-                for (String adTypeName : adList) {
-                    taskFollowMaxCount = ShareChecker.putCount(taskFollowMaxCount, adTypeName);
+                for (String followMaxEntry : followMaxList) {
+                    taskFollowMaxCount = ShareChecker.putCount(taskFollowMaxCount, followMaxEntry);
                 }
                 config.setTaskFollowMaxMap(taskFollowMaxCount);
             }
@@ -154,7 +154,7 @@ public class TaskManager {
         return config;
     }
 
-    private List<TaskInfo> parseTasks(JSONObject appJson, List<TaskInfo> oldTaskList) {
+    private List<TaskInfo> parseTasks(JSONObject appJson, List<TaskInfo> taskList) {
         try {
             JSONArray taskArray = appJson.optJSONArray("task");
             if (taskArray != null && taskArray.length() > 0) {
@@ -183,7 +183,7 @@ public class TaskManager {
                                     // Tasks that are hidden by TaskFilter, or whose weight is
                                     // missing or not positive, are left out.
                                     if (!hideTask && taskBean.getWeight() > 0) {
-                                        oldTaskList.add(taskBean);
+                                        taskList.add(taskBean);
                                     }
                                 }
                             }
@@ -194,7 +194,7 @@ public class TaskManager {
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-        return oldTaskList;
+        return taskList;
     }
 
     private TaskInfo parseTask(List<TaskInfo> cacheList, JSONObject childJson) {
@@ -479,8 +479,7 @@ public class TaskManager {
     private TaskListener parseBranch(List<TaskInfo> cacheList, TaskListener branchBean, JSONObject jsonObj, String taskId) {
         // With rewardsOverride off, only the default reward name is set. Count, rate and icon keep
         // the bean's defaults.
-        boolean isSetMsg = ConfigDefaults.rewardsOverride;
-        if (isSetMsg) {
+        if (ConfigDefaults.rewardsOverride) {
             if (cacheList != null && cacheList.size() > 0) {
                 return parseCurBranch(cacheList, branchBean, jsonObj, taskId);
             } else {
@@ -611,9 +610,9 @@ public class TaskManager {
             TaskInfo task = null;
             // A task tied to the location wins over one picked by ad type. TaskTypeState is set
             // above even when no task is found.
-            TaskInfo paramTask = TaskCache.getTaskByLocation(locationType);
-            if (paramTask != null) {
-                task = paramTask;
+            TaskInfo locationTask = TaskCache.getTaskByLocation(locationType);
+            if (locationTask != null) {
+                task = locationTask;
             } else {
                 task = TaskCache.getTaskByType(adType, locationType);
             }
@@ -719,9 +718,9 @@ public class TaskManager {
         try {
             // A Dialog has to be created and shown on the UI thread, so calls from other threads
             // are posted through AppContext.handler instead.
-            boolean isThread = ShareChecker.isMainThread();
-            Logger.debug(TAG + " start load dialog,mainThread:" + isThread + " main:" + Thread.currentThread().getName());
-            if (isThread) {
+            boolean isMainThread = ShareChecker.isMainThread();
+            Logger.debug(TAG + " start load dialog,mainThread:" + isMainThread + " main:" + Thread.currentThread().getName());
+            if (isMainThread) {
                 showDialog(context, task, listener, page, dialogType);
             } else {
                 AppContext.handler.post(new TaskViewRunnable(this, context, task, listener, page, dialogType));
@@ -737,7 +736,6 @@ public class TaskManager {
             TaskPageCallback callback = createDialogCallback(context, task.getEnterType());
             // Only the newest dialog is held. The one it replaces is not dismissed here, and
             // closeDialog can only reach this one.
-            dialog = null;
             dialog = new TaskInterstitialWebView(context, dialogTheme, task, callback, listener, page);
             setDismissCallback(context, dialog, task);
             showDialogSafely(context, dialog, task, task.getEnterType());
@@ -881,8 +879,8 @@ public class TaskManager {
     }
 
     public void loadBackgroundImage() {
-        String c = SdkInfo.icon;
-        if (TextUtils.isEmpty(c)) {
+        String icon = SdkInfo.icon;
+        if (TextUtils.isEmpty(icon)) {
             return;
         }
         Map<String, String> taskMap = TaskCache.getTaskMap();
@@ -900,10 +898,10 @@ public class TaskManager {
                     // spliced in at the first underscore. The rewritten URL is persisted, so the
                     // next call finds the icon and skips this step. With no underscore, indexOf
                     // passes -1 to replaceFrom.
-                    boolean replaceImg = !backImg.contains(c);
+                    boolean replaceImg = !backImg.contains(icon);
                     if (replaceImg) {
                         int index = backImg.indexOf("_");
-                        backImg = ShareChecker.replaceFrom(backImg, "_" + c, index);
+                        backImg = ShareChecker.replaceFrom(backImg, "_" + icon, index);
                         taskMap.put(key, backImg);
                         TaskCache.saveTaskMap(taskMap);
                     }
@@ -1179,10 +1177,10 @@ public class TaskManager {
         try {
             Map<String, String> map = new HashMap<>();
 
-            String c = SdkInfo.icon;
-            if (!TextUtils.isEmpty(c) && !TextUtils.isEmpty(url)) {
+            String icon = SdkInfo.icon;
+            if (!TextUtils.isEmpty(icon) && !TextUtils.isEmpty(url)) {
                 int index = url.indexOf("_");
-                url = ShareChecker.replaceFrom(url, "_" + c, index);
+                url = ShareChecker.replaceFrom(url, "_" + icon, index);
             }
 
             // These key spellings must match what loadBackgroundImage looks up. The saved map
@@ -1190,7 +1188,7 @@ public class TaskManager {
             map.put("backgroudimg", url);
             if (!TextUtils.isEmpty(url)) {
                 url = ShareChecker.toLocalPath(url);
-                if (!TextUtils.isEmpty(c)) {
+                if (!TextUtils.isEmpty(icon)) {
                     ShareChecker.getInstance().loadImage(url);
                 }
             }
@@ -1212,19 +1210,19 @@ public class TaskManager {
         }
     }
 
-    public void addRewardTask(String taskId, String reward_name, String reward_icon, int reward_num, float reward_radio) {
+    public void addRewardTask(String taskId, String reward_name, String reward_icon, int reward_num, float reward_rate) {
         try {
 
             List<TaskInfo> tasks = TaskCache.getAllTasks();
 
             // Adds a minimal task with a single INDEX1 branch so that parseCurBranch later finds
             // its reward in the cache. An existing task with the same id is not removed. For
-            // example, reward_num 100 with reward_radio 2.0 is read back there as a count of 50.
+            // example, reward_num 100 with reward_rate 2.0 is read back there as a count of 50.
             TaskInfo task = new TaskInfo();
             TaskContent contentBean = new TaskContent();
             TaskListener taskBranchBean = new TaskListener();
             taskBranchBean.setRewards_icon(reward_icon);
-            taskBranchBean.setRewards_rate(reward_radio);
+            taskBranchBean.setRewards_rate(reward_rate);
             taskBranchBean.setRewards_count(reward_num);
             taskBranchBean.setRewards_name(reward_name);
             taskBranchBean.setIndex(TaskListener.BranchIndex.INDEX1);
@@ -1238,7 +1236,7 @@ public class TaskManager {
                 tasks = new ArrayList<>();
             }
             tasks.add(task);
-            Logger.debug(TAG + " rewards taskId：" + taskId + " rate:" + reward_radio);
+            Logger.debug(TAG + " rewards taskId：" + taskId + " rate:" + reward_rate);
             TaskCache.saveTasks(tasks);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1365,7 +1363,7 @@ public class TaskManager {
     /**
      * 判断展示的界面，控制是否展示任务
      */
-    public boolean isTaskVisible(String source, String console) {
+    public boolean isTaskVisible(String source, String location) {
         boolean res = false;
         try {
             List<String> sourceList = ShareChecker.splitToList(source);
@@ -1373,7 +1371,7 @@ public class TaskManager {
             // case, also means visible. An exception from splitToList leaves the result false.
             res = true;
             if (sourceList != null && sourceList.size() > 0) {
-                res = (sourceList.contains("all") || sourceList.contains(console));
+                res = (sourceList.contains("all") || sourceList.contains(location));
                 if (!res && sourceList.size() == 1 && sourceList.get(0).toLowerCase().equals("null")) {
                     res = true;
                 }
@@ -1401,11 +1399,11 @@ public class TaskManager {
     }
 
      public boolean isNativeOrInterstitialShowing() {
-        boolean isStartPageShowing = TaskCache.isNativeShowing();
+        boolean isNativeShowing = TaskCache.isNativeShowing();
         boolean isInterstitialShowing = TaskCache.isInterstitialShowing();
-        Logger.debug(TAG + " native state:" + isStartPageShowing + " interstitial state:" + isInterstitialShowing);
+        Logger.debug(TAG + " native state:" + isNativeShowing + " interstitial state:" + isInterstitialShowing);
         // True if either the native view or the interstitial is showing.
-        boolean isShowing = isStartPageShowing || isInterstitialShowing;
+        boolean isShowing = isNativeShowing || isInterstitialShowing;
         Logger.debug(TAG + " isShowNativeInters:" + isShowing);
         return isShowing;
     }
