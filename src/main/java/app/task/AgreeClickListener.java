@@ -8,8 +8,8 @@ import android.view.View;
 class AgreeClickListener implements android.view.View.OnClickListener {
 
     final PolicyDialog policyDialog;
-    AgreeClickListener(PolicyDialog me) {
-        this.policyDialog = me;
+    AgreeClickListener(PolicyDialog dialog) {
+        this.policyDialog = dialog;
     }
 
     @Override

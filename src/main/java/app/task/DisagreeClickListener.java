@@ -8,8 +8,8 @@ import android.view.View;
 class DisagreeClickListener implements android.view.View.OnClickListener {
 
     final PolicyDialog policyDialog;
-    DisagreeClickListener(PolicyDialog me) {
-        this.policyDialog = me;
+    DisagreeClickListener(PolicyDialog dialog) {
+        this.policyDialog = dialog;
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.webkit.WebViewClient;
  */
 class PolicyWebViewClient extends WebViewClient {
     final PolicyDialog policyDialog;
-    PolicyWebViewClient(PolicyDialog me) {
-        this.policyDialog = me;
+    PolicyWebViewClient(PolicyDialog dialog) {
+        this.policyDialog = dialog;
     }
     @Override
     public void onPageFinished(WebView view, String url) {

@@ -28,8 +28,8 @@ class ShareCheckTask implements Runnable {
             return;
         }
         //需要校验目标页面
-        boolean retValue = ShareChecker.isTargetPage(activity, targetPage);
-        if (retValue) {
+        boolean isTargetPage = ShareChecker.isTargetPage(activity, targetPage);
+        if (isTargetPage) {
             Logger.debug(owner.tag + " target page：" + targetPage);
             TaskShareHelper.startShareCheck(activity, task);
         } else {

@@ -26,16 +26,16 @@ public class TaskNotifier {
         // Sorts by descending weight, so index 0 is the heaviest. Collections.sort is stable, so
         // ties keep their stored order.
         Collections.sort(filterpacket, new TaskWeightComparator());
-        TaskInfo lastTask = filterpacket.get(0);
-        if (lastTask == null){
+        TaskInfo heaviestTask = filterpacket.get(0);
+        if (heaviestTask == null){
             return;
         }
 
-        Intent intent = TaskNotificationHelper.getInstance().createIntent(context, tag, lastTask);
+        Intent intent = TaskNotificationHelper.getInstance().createIntent(context, tag, heaviestTask);
         PendingIntent pendingIntent = TaskNotificationHelper.getInstance()
                 .createPendingIntent(context, intent);
         NotificationCompat.Builder builder = TaskNotificationHelper.getInstance()
-                .createBuilder(context, pendingIntent, lastTask);
+                .createBuilder(context, pendingIntent, heaviestTask);
         TaskNotificationHelper.getInstance().showNotification(context, builder);
     }
 

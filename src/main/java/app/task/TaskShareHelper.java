@@ -41,11 +41,11 @@ public class TaskShareHelper {
                 pkgName = null;
             }
 
-            List<String> imgBeans = ShareChecker
+            List<String> imgUrls = ShareChecker
                     .splitToList(branch.getDetail_describe_img());
             String url = "";
-            if (imgBeans != null && imgBeans.size() > 0) {
-                url = imgBeans.get(0);
+            if (imgUrls != null && imgUrls.size() > 0) {
+                url = imgUrls.get(0);
             }
             // The generic share sends only the first image; only the WeChat path sends all of
             // them.
@@ -53,10 +53,10 @@ public class TaskShareHelper {
             Logger.debug(tag + " share imgPath:" + imageUrl + " share target pkgName：" + pkgName);
             if ("wechat".equals(targetFeature) && ShareChecker.isAppInstalled(context, pkgName)) {
                 List<File> files = null;
-                if (imgBeans != null && imgBeans.size() > 0) {
+                if (imgUrls != null && imgUrls.size() > 0) {
                     files = new ArrayList<>();
-                    for (String strImg : imgBeans) {
-                        String imgPath = task.getShareImgUrl(strImg);
+                    for (String imgUrl : imgUrls) {
+                        String imgPath = task.getShareImgUrl(imgUrl);
                         if (!TextUtils.isEmpty(imgPath)) {
                             files.add(new File(imgPath));
                         }

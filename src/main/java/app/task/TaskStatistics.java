@@ -28,8 +28,7 @@ public class TaskStatistics{
         try {
             TaskContent tc = task.getTaskContentBean();
             String taskTypeStr = TaskStatistics.toTaskTypeCode(tc.getTasktype());
-            String templateId = tc.getTarget_id();
-            String urlOrPkg = templateId;
+            String urlOrPkg = tc.getTarget_id();
             if ("web".equals(tc.getTasktype())) {
                 urlOrPkg = tc.getWebUrl();
             }
@@ -61,8 +60,7 @@ public class TaskStatistics{
             }
             TaskContent tc = task.getTaskContentBean();
             String taskTypeStr = TaskStatistics.toTaskTypeCode(tc.getTasktype());
-            String templateId = tc.getTarget_id();
-            String urlOrPkg = templateId;
+            String urlOrPkg = tc.getTarget_id();
             if ("web".equals(tc.getTasktype())) {
                 urlOrPkg = tc.getWebUrl();
             }
@@ -83,8 +81,7 @@ public class TaskStatistics{
             }
             TaskContent tc = task.getTaskContentBean();
             String taskTypeStr = TaskStatistics.toTaskTypeCode(tc.getTasktype());
-            String templateId = tc.getTarget_id();
-            String urlOrPkg = templateId;
+            String urlOrPkg = tc.getTarget_id();
             if ("web".equals(tc.getTasktype())) {
                 urlOrPkg = tc.getWebUrl();
             }
@@ -152,8 +149,7 @@ public class TaskStatistics{
             task.setEnterType(enterType);
             TaskContent tc = task.getTaskContentBean();
             String taskTypeStr = TaskStatistics.toTaskTypeCode(tc.getTasktype());
-            String templateId = tc.getTarget_id();
-            String urlOrPkg = templateId;
+            String urlOrPkg = tc.getTarget_id();
             if ("web".equals(tc.getTasktype())) {
                 urlOrPkg = tc.getWebUrl();
             }
@@ -241,8 +237,7 @@ public class TaskStatistics{
             String enterType = task.getEnterType();
             TaskContent tc = task.getTaskContentBean();
             String taskTypeStr = TaskStatistics.toTaskTypeCode(tc.getTasktype());
-            String templateId = tc.getTarget_id();
-            String urlOrPkg = templateId;
+            String urlOrPkg = tc.getTarget_id();
             if ("web".equals(tc.getTasktype())) {
                 urlOrPkg = tc.getWebUrl();
             } else if ("share".equals(tc.getTasktype())) {//包名设置为文案
@@ -273,28 +268,28 @@ public class TaskStatistics{
     // Known enter types are passed through as they are, others are mapped to their code
     private static String resolveEnterType(String enterType) {
         // Stays null if the lookup throws, and null is then sent as the enter type.
-        String resolveEnterType = null;
+        String resolved = null;
         try {
-            boolean flag = false;
+            boolean isListed = false;
             if (!TextUtils.isEmpty(enterType)) {
                 for (int i = 0; i < ConfigDefaults.enterTypes.length; i++) {
                     if (enterType.equals(ConfigDefaults.enterTypes[i])) {
-                        resolveEnterType = enterType;
-                        flag = true;
+                        resolved = enterType;
+                        isListed = true;
                         break;
                     }
                 }
             }
             // Unlisted and empty values are converted here. For example, "offer_on_gameover"
             // becomes "5" unless it is listed, and an unknown name becomes "0".
-            if (!flag) {
-                resolveEnterType = toEnterTypeCode(enterType);
+            if (!isListed) {
+                resolved = toEnterTypeCode(enterType);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        return resolveEnterType;
+        return resolved;
     }
 
     /**
